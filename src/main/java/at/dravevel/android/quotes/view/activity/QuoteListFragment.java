@@ -1,0 +1,388 @@
+package at.dravevel.android.quotes.view.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.quotes.ui.QuoteListAdapter;
+import app.util.LocaleHelper;
+import util.TextTokenizer;
+
+import at.dravevel.android.quotes.R;
+import at.dravevel.android.quotes.model.Quote;
+import at.dravevel.android.quotes.model.QuoteStats;
+import at.dravevel.android.quotes.service.QuoteApplication;
+import at.dravevel.android.quotes.view.adapter.LoadingState;
+import at.dravevel.android.quotes.view.support.SearchFilters;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.j_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Fragment containing a list of quotes.
+ *
+ */
+public class QuoteListFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private View waitView;
+
+    private QuoteListAdapter adapter;
+
+    /**
+     * The layout manager of our RecyclerView.
+     */
+    private LinearLayoutManager layoutManager;
+
+    private FilterDialogFragment filterDialog;
+    private SearchFilters filters;
+    private CollectionReference quotesCollection;
+    /**
+     * Raw list shared with the adapter. updateQuote and removeQuote change it in place and then
+     * notify the adapter.
+     */
+    private List quotes;
+
+    /**
+     * Smooth scroller that snaps the target item to the start of the list.
+     */
+    private RecyclerView.SmoothScroller placeholderAdapter;
+    /**
+     * Taken from the "index" argument. The values 0 to 3 select the query built in loadQuotes and
+     * the default sort in initFilters.
+     */
+    private int listType;
+
+    private QuoteListListener listener;
+
+    public static QuoteListFragment newInstance(int index) {
+        QuoteListFragment fragment = new QuoteListFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        fragment.W1(args);
+
+        return fragment;
+    }
+
+    private void showLoading(boolean loading) {
+        if (loading) {
+            recyclerView.setVisibility(View.GONE);
+            waitView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            waitView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Sets up the Firestore db
+     */
+    private void initFirestore() {
+        quotesCollection = FirebaseFirestore.i().d("quotes");
+    }
+
+    /**
+     * Instantiates the RecyclerView's adapter using Firebase.
+     */
+    private void setupAdapter() {
+        // Create the adapter that'll take our content query and display the
+        // data on-screen.
+        adapter = new QuoteListAdapter(z(), Quote.class, quotes,
+                (MainActivity) s(), this) {
+            @Override
+            protected void setLoadingState(LoadingState state) {
+                // Only the first load swaps the list for the wait screen. Loading further pages
+                // keeps the list visible.
+                switch (state) {
+                    case LOADING_INITIAL:
+                        showLoading(true);
+                        break;
+                    case LOADING_MORE:
+                        showLoading(false);
+                        break;
+                    case FINISHED:
+                        showLoading(false);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+
+        // Create our LayoutManager.
+        layoutManager = new LinearLayoutManager(z(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    public void setFilterDialog(FilterDialogFragment filterDialog) {
+        this.filterDialog = filterDialog;
+    }
+
+    public void setFilters(SearchFilters filters) {
+        this.filters = filters;
+    }
+
+    public void updateQuote(Quote quote) {
+        if (quotes.contains(quote)) {
+            int quotePosition = quotes.indexOf(quote);
+            quotes.set(quotePosition, quote);
+            // Positions in quotes and adapter positions can differ, so every notification goes
+            // through toItemPosition.
+            adapter.notifyItemChanged(adapter.toItemPosition(quotePosition));
+        }
+    }
+
+    @Override
+    public void H0(Bundle savedInstanceState) {
+        super.H0(savedInstanceState);
+    }
+
+    @Override
+    public void K0(Context context) {
+        super.K0(context);
+        try {
+            // The host activity must implement QuoteListListener, otherwise attaching fails with
+            // ClassCastException.
+            listener = (QuoteListListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement FragmentListener");
+        }
+    }
+
+    @Override
+    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.list_quote, container, false);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        // The wait view is looked up in the activity, not in this fragment's layout.
+        waitView = s().findViewById(R.id.screen_wait);
+
+        listType = x().getInt("index");
+
+        // A fresh list is made for each view; it must exist before setupAdapter hands it to the
+        // adapter.
+        quotes = new ArrayList();
+
+        // Initialize Firestore and the main RecyclerView
+        initFirestore();
+        setupAdapter();
+
+        placeholderAdapter = new LinearSmoothScroller(z()) {
+            @Override
+            protected int B() {
+                return RecyclerView.NO_POSITION;
+            }
+        };
+
+        // Must follow reading listType, because the default sort depends on it.
+        initFilters();
+
+        // Tell the activity we are ready to go
+        listener.registerFragment(this);
+
+        return rootView;
+    }
+
+    /**
+     * Destroys the ad views before the view goes away.
+     */
+    @Override
+    public void S0() {
+        // Relies on the adapter created in R0, which runs before this point.
+        for (AdView adView : adapter.getAdViews()) {
+            if (adView != null) {
+                adView.destroy();
+            }
+        }
+        super.S0();
+    }
+
+    @Override
+    public void d1() {
+        for (AdView adView : adapter.getAdViews()) {
+            if (adView != null) {
+                adView.pause();
+            }
+        }
+        super.d1();
+    }
+
+    @Override
+    public void i1() {
+        for (AdView adView : adapter.getAdViews()) {
+            if (adView != null) {
+                adView.resume();
+            }
+        }
+        super.i1();
+    }
+
+    public FilterDialogFragment getFilterDialog() {
+        return filterDialog;
+    }
+
+    public SearchFilters getFilters() {
+        return filters;
+    }
+
+    public List getQuotes() {
+        return quotes;
+    }
+
+    /**
+     * Called when the view is created.
+     * Creates the {@link SearchFilters} and sets the default sort criteria.
+     * Creates the {@link FilterDialogFragment}.
+     */
+    public void initFilters() {
+        filters = SearchFilters.createDefault();
+        // List 2 sorts by creation date and list 3 by publication date. List 0 and unknown types
+        // keep the default filters.
+        switch (listType) {
+            case 2:
+                filters.setSortBy("date_cr");
+                filters.setSortDirection(Query.Direction.DESCENDING);
+                break;
+            case 3:
+                filters.setSortBy("date_pb");
+                filters.setSortDirection(Query.Direction.DESCENDING);
+                break;
+            case 0:
+            default:
+                break;
+        }
+        // The dialog is rebuilt so its spinners start from these filters.
+        filterDialog = FilterDialogFragment.newInstance(listType, filters);
+    }
+
+    /**
+     * Called to (re) load the quotes for this fragment.
+     *
+     * Builds the query from the filters and loads it into the adapter.
+     *
+     * @param filters search filters to be used
+     */
+    public void loadQuotes(SearchFilters filters) {
+        new StringBuilder().append("filters: ").append(filters);
+        this.filters = filters;
+        Query query = quotesCollection
+                .J("locale", LocaleHelper.getLanguage(z()));
+        if (filters.hasSortBy()) {
+            if (filters.getSortBy().equals("random")) {
+                // Random order sorts on one of 20 fields. For example, nextInt(20) = 7 gives
+                // "random.7", so separate loads can come back in different orders.
+                query = query.v(
+                        filters.getSortBy() + "." + new Random().nextInt(20),
+                        filters.getSortDirection());
+            } else {
+                query = query.v(
+                        filters.getSortBy(),
+                        filters.getSortDirection());
+            }
+        }
+        if (filters.getSearchTerm() != null) {
+            List<String> words = TextTokenizer.getWords(filters.getSearchTerm(),
+                    LocaleHelper.getLanguage(z()), false);
+            new StringBuilder().append("tokens: ").append(words);
+            query = query.I("search_tokens", words.isEmpty() ? Arrays.asList("") : words);
+        }
+        switch (listType) {
+            case 0:
+                adapter.loadQuery(query
+                        .J("published", true)
+                        .J("hidden", false)
+                        .J("collection", "dflt"));
+                break;
+            case 1:
+                // Keeps only bookmarks whose metadata locale equals the current language. Ids
+                // without metadata are skipped, and the stored order is then reversed.
+                List<String> bookmarks = new ArrayList<String>();
+                QuoteStats stats = QuoteApplication.getQuoteStore();
+                if (stats != null) {
+                    for (String id: stats.getBookmarks()) {
+                        if (stats.getBookmarksMeta().containsKey(id)
+                                && stats.getBookmarksMeta().get(id).get("locale").equals(LocaleHelper.getLanguage(z())))  {
+                            bookmarks.add(id);
+                        }
+                    }
+                }
+                Collections.reverse(bookmarks);
+                if (filters.getSearchTerm() != null) {
+                    // With a search term, the built query is limited to the bookmark ids.
+                    // Otherwise the ids are fetched directly, so the sort and locale query is not
+                    // used.
+                    adapter.loadWhereIn(query, j_2.a().toString(), bookmarks);
+                } else {
+                    adapter.loadDocumentsById(bookmarks, quotesCollection);
+                }
+                break;
+            case 2:
+                // Shows the current user's own quotes, without the published or hidden conditions.
+                adapter.loadQuery(query
+                        .J("collection", "user")
+                        .J("user", FirebaseAuth.getInstance().a()));
+                break;
+            case 3:
+                adapter.loadQuery(query
+                        .J("published", true)
+                        .J("hidden", false)
+                        .J("collection", "user"));
+                break;
+        }
+    }
+
+    /**
+     * Removes the given quote from the list.
+     * @param quote quote to remove
+     */
+    public void removeQuote(Quote quote) {
+        if (quotes.contains(quote)) {
+            int quotePosition = quotes.indexOf(quote);
+            quotes.remove(quotePosition);
+            // After the removal, later items shift up. The range change makes them rebind with
+            // their new positions.
+            adapter.notifyItemRemoved(adapter.toItemPosition(quotePosition));
+            adapter.notifyItemRangeChanged(adapter.toItemPosition(quotePosition), adapter.getItemCount());
+        }
+    }
+
+    /**
+     * Scrolls the list back to the top.
+     */
+    public void scrollToTop() {
+        layoutManager.E2(0, 0);
+    }
+
+    public void resetPaging(int numberOfList) {
+        // Changing the ad interval moves every item position, so the whole list is rebound.
+        adapter.setAdInterval(numberOfList);
+        adapter.notifyDataSetChanged();
+    }
+
+
+    public interface QuoteListListener {
+        void registerFragment(Fragment fragment);
+    }
+}

@@ -1,0 +1,194 @@
+package at.dravevel.android.quotes.view.support
+
+import android.os.AsyncTask
+import android.util.Log
+import android.widget.ImageView
+import at.dravevel.android.quotes.service.QuoteApplication
+import com.github.kittinunf.fuse.core.a
+import com.github.kittinunf.fuse.core.b_2
+import com.github.kittinunf.fuse.core.f_2
+import com.github.kittinunf.fuse.core.scenario.a_2
+import com.github.kittinunf.fuse.core.scenario.b
+import com.github.kittinunf.fuse.core.scenario.c
+import i5.h_2
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.lang.ref.WeakReference
+import java.nio.charset.Charset
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import org.json.JSONObject
+
+class WikipediaQueryTask(
+    view: ImageView?,
+    private var callback: QueryCallback?
+) : AsyncTask<Any, Any, Any?>() {
+
+    interface QueryCallback {
+        fun onQueryResult(searchTerm: String?, view: WeakReference<ImageView>?, result: WikipediaQueryResult?)
+    }
+
+    private val viewRef = WeakReference<ImageView>(view)
+    private var currentSearchTerm: String? = null
+
+    override fun doInBackground(vararg args: Any): Any? {
+        // Args arrive as strings: the search term first, then the locale.
+        return runQuery(*(args as Array<String?>))
+    }
+
+    override fun onPostExecute(result: Any?) {
+        deliverResult(result as WikipediaQueryResult?)
+    }
+
+    protected fun runQuery(vararg args: String?): WikipediaQueryResult? {
+        Log.i(TAG, "searchTerm " + args[0])
+        currentSearchTerm = args[0]
+        val locale = args[1]
+        // A null locale skips the query and delivers a null result.
+        return if (locale != null) {
+            query(args[0], locale)
+        } else null
+    }
+
+    protected fun deliverResult(result: WikipediaQueryResult?) {
+        if (isCancelled) {
+            callback!!.onQueryResult(currentSearchTerm, viewRef, null)
+        }
+        callback!!.onQueryResult(currentSearchTerm, viewRef, result)
+    }
+
+    /**
+     * Uses Java object serialization, so f only reads bytes that serialize wrote, and
+     * WikipediaQueryResult must be Serializable.
+     */
+    class ResultSerializer(private val charset: Charset = Charset.defaultCharset()) : f_2 {
+        override fun f(bytes: ByteArray): WikipediaQueryResult {
+            val byteArrayInputStream = ByteArrayInputStream(bytes)
+            val input = ObjectInputStream(byteArrayInputStream)
+            val result = input.readObject() as WikipediaQueryResult
+            input.close()
+            return result
+        }
+
+        override fun b(value: Any): ByteArray {
+            return serialize(value as WikipediaQueryResult)
+        }
+
+        fun serialize(value: WikipediaQueryResult): ByteArray {
+            val byteArrayOutputStream = ByteArrayOutputStream()
+            val output = ObjectOutputStream(byteArrayOutputStream)
+            output.writeObject(value)
+            output.flush()
+            return byteArrayOutputStream.toByteArray()
+        }
+    }
+
+    fun query(searchTerm: String?, locale: String): WikipediaQueryResult? {
+        // A null or empty term returns null without touching the cache or the network.
+        if (searchTerm != null && searchTerm.isNotEmpty()) {
+            return if (cache.d(searchTerm)) {
+                // fetchFromApi is passed as the fallback together with a thirty-day duration.
+                val (result, fetched) = cache.b(
+                    searchTerm,
+                    { fetchFromApi(searchTerm, locale) },
+                    30.toDuration(DurationUnit.DAYS)
+                )
+                Log.i(TAG, "Loading from cache $fetched $searchTerm: $result")
+                result.a() as WikipediaQueryResult?
+            } else {
+                fetchFromApi(searchTerm, locale)
+            }
+        }
+        return null
+    }
+
+    fun fetchFromApi(searchTerm: String, locale: String): WikipediaQueryResult? {
+        var result: WikipediaQueryResult? = null
+
+        try {
+            val client = j5.e_2().c {
+                g(1000)
+                i(2000)
+            }
+            // The locale becomes the subdomain, so "de" queries de.wikipedia.org.
+            val req = i5.a_2("https://" + locale + ".wikipedia.org/w/api.php")
+            req.d("action", "query")
+            req.d("format", "json")
+            req.d("formatversion", "2")
+            req.d("prop", "extracts|pageimages|pageterms")
+            // The intro extract is limited to three sentences.
+            req.d("exsentences", "3")
+            // These flags take effect by being present, so they are sent with empty values.
+            req.d("exintro", "")
+            req.d("explaintext", "")
+            req.d("piprop", "original")
+            req.d("pilicense", "any")
+            req.d("redirects", "")
+            req.d("titles", searchTerm)
+
+            Log.i(TAG, "url: " + req)
+
+            val res: h_2 = client.a(req).a()
+            val body: String = res.i()
+
+            val resJson = JSONObject(body)
+            Log.i(TAG, "JSON: $resJson")
+            val pages = resJson.getJSONObject("query").getJSONArray("pages")
+            // With formatversion 2, pages is an array, and only its first entry is used.
+            if (pages.length() > 0) {
+                val pageResult = pages.getJSONObject(0)
+
+                // A missing extract or image leaves that field null instead of failing the whole
+                // result.
+                val extract = try {
+                    pageResult.getString("extract")
+                } catch (e: Exception) {
+                    null
+                }
+
+                val orig = try {
+                    pageResult.getJSONObject("original").getString("source")
+                } catch (e: Exception) {
+                    null
+                }
+
+                // Create result object
+                result = WikipediaQueryResult()
+                result.imageSource = orig
+                result.extract = extract
+            }
+        } catch (e: Exception) {
+            Log.e(TAG, e.toString())
+            Log.e(TAG, "Error retrieving data for $searchTerm")
+            // Failures return here, before the cache write, so they are never stored.
+            return null
+        }
+
+        // An empty pages array reaches this point with result still null, and that null is stored
+        // as well.
+        cache.c(searchTerm, result)
+        return result
+    }
+
+    companion object {
+        private val TAG = WikipediaQueryTask::class.java.simpleName
+
+        // Single cache instance shared by all tasks
+        private val cache: a_2
+
+        /**
+         * Runs once, when the class loads, so the app context must already be available. Entries
+         * live in a "wikipedia" store under the app cache directory.
+         */
+        init {
+            val store = b_2
+                .a(QuoteApplication.getAppContext().cacheDir.absolutePath, "wikipedia", ResultSerializer()) {
+                    e(p3.b())
+                }
+                .a()
+            cache = a_2(store)
+        }
+    }
+}

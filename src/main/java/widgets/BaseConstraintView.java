@@ -1,0 +1,18 @@
+package widgets;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.b0_2;
+
+/**
+ * Abstract super class for constraint view implementations
+ */
+public abstract class BaseConstraintView extends ConstraintLayout implements b0_2 {
+  public static boolean enabled;
+
+  /**
+   * ConstraintLayout receives null for both the context and the attribute set.
+   */
+  protected BaseConstraintView() {
+    super(null, null);
+  }
+}
