@@ -40,11 +40,11 @@ public abstract class QuoteRepository {
      * snapshot read in the same transaction.
      */
     private static void putLocaleMeta(final DocumentReference documentReference, DocumentSnapshot documentSnapshot, final Quote quote, Transaction transaction, String key) {
-        Map<String, Map<String, String>> meta = (Map<String, Map<String, String>>) documentSnapshot.e(key);
+        Map<String, Map<String, String>> meta = (Map<String, Map<String, String>>) documentSnapshot.get(key);
         Map<String, String> quoteMeta = new HashMap<>();
         quoteMeta.put("locale", quote.getLocale());
         meta.put(quote.getDocumentId(), quoteMeta);
-        transaction.h(documentReference, key, meta);
+        transaction.update(documentReference, key, meta);
     }
 
     /**
@@ -52,9 +52,9 @@ public abstract class QuoteRepository {
      * written back.
      */
     private static void removeLocaleMeta(final DocumentReference documentReference, DocumentSnapshot documentSnapshot, final Quote quote, Transaction transaction, String key) {
-        Map<String, Map<String, String>> meta = (Map<String, Map<String, String>>) documentSnapshot.e(key);
+        Map<String, Map<String, String>> meta = (Map<String, Map<String, String>>) documentSnapshot.get(key);
         meta.remove(quote.getDocumentId());
-        transaction.h(documentReference, key, meta);
+        transaction.update(documentReference, key, meta);
     }
 
     /**
@@ -67,26 +67,26 @@ public abstract class QuoteRepository {
         for (int i=0 ; i < 20; i++) {
             indices.put(String.valueOf(i), random.nextInt(10000));
         }
-        transaction.h(quotesDocRef, "random", indices);
+        transaction.update(quotesDocRef, "random", indices);
     }
 
     public static Task<Void> addQuote(final Quote quote) {
-        final DocumentReference docRef = FirebaseFirestore.i().d("quotes").M();
+        final DocumentReference docRef = FirebaseFirestore.getInstance().collection("quotes").document();
 
-        final DocumentReference userRef = FirebaseFirestore.i().d("users").N(quote.getUser());
+        final DocumentReference userRef = FirebaseFirestore.getInstance().collection("users").document(quote.getUser());
 
-        final DocumentReference statsRef = FirebaseFirestore.i().d("stats").N("quotes");
+        final DocumentReference statsRef = FirebaseFirestore.getInstance().collection("stats").document("quotes");
 
         // The new quote and its three counter fields are grouped in one batch.
-        return FirebaseFirestore.i().o(new WriteBatch.Function() {
+        return FirebaseFirestore.getInstance().runBatch(new WriteBatch.Function() {
             @Override
-            public void a(WriteBatch batch) {
-                batch.b(docRef, quote);
-                batch.d(userRef, "quotes_count", FieldValue.d(1l));
-                batch.d(statsRef, "total", FieldValue.d(1l));
+            public void apply(WriteBatch batch) {
+                batch.set(docRef, quote);
+                batch.update(userRef, "quotes_count", FieldValue.increment(1l));
+                batch.update(statsRef, "total", FieldValue.increment(1l));
                 // The counter name depends on collection and locale, so collection "dflt" with
                 // locale "en" gives "count_dflt_en".
-                batch.d(statsRef, "count_" + quote.getCollection() + "_" + quote.getLocale(), FieldValue.d(1l));
+                batch.update(statsRef, "count_" + quote.getCollection() + "_" + quote.getLocale(), FieldValue.increment(1l));
             }
         });
     }
@@ -95,38 +95,38 @@ public abstract class QuoteRepository {
         // This clears the revision date on the caller's own Quote object, so the caller sees the
         // change too.
         quote.setRevisionDate(null);
-        return FirebaseFirestore.i().d("quotes").N(quote.getDocumentId()).q(quote);
+        return FirebaseFirestore.getInstance().collection("quotes").document(quote.getDocumentId()).set(quote);
     }
 
     public static Task deleteQuote(Quote quote) {
         // Only the quote id is passed along with the "deleteQuote" name; no counters are touched
         // here, unlike addQuote.
-        return FirebaseFunctions.l()
-                .k("deleteQuote")
-                .a(quote.getDocumentId());
+        return FirebaseFunctions.getInstance()
+                .getHttpsCallable("deleteQuote")
+                .call(quote.getDocumentId());
     }
 
     public static Task<Void> addUser(QuoteStats quoteStats) {
-        final DocumentReference userRef = FirebaseFirestore.i().d("users").N(quoteStats.getDocumentId());
+        final DocumentReference userRef = FirebaseFirestore.getInstance().collection("users").document(quoteStats.getDocumentId());
 
-        final DocumentReference statsRef = FirebaseFirestore.i().d("stats").N("users");
+        final DocumentReference statsRef = FirebaseFirestore.getInstance().collection("stats").document("users");
 
-        return FirebaseFirestore.i().o(new WriteBatch.Function() {
+        return FirebaseFirestore.getInstance().runBatch(new WriteBatch.Function() {
             @Override
-            public void a(WriteBatch batch) {
-                batch.b(userRef, quoteStats);
-                batch.d(statsRef, "total", FieldValue.d(1l));
+            public void apply(WriteBatch batch) {
+                batch.set(userRef, quoteStats);
+                batch.update(statsRef, "total", FieldValue.increment(1l));
             }
         });
     }
 
     private static Task fetchQuoteById(String collection, String quoteId, final Class type) {
-        return FirebaseFirestore.i().d("quotes").N(quoteId).g()
+        return FirebaseFirestore.getInstance().collection("quotes").document(quoteId).get()
                 .continueWith(new Continuation<DocumentSnapshot, BaseDocument>() {
                     @Override
                     public BaseDocument then(Task<DocumentSnapshot> task) {
                         DocumentSnapshot userDoc = task.getResult();
-                        return ((BaseDocument) userDoc.l(type)).withId(userDoc.h());
+                        return ((BaseDocument) userDoc.toObject(type)).withId(userDoc.getId());
                     }
                 });
     }
@@ -141,16 +141,16 @@ public abstract class QuoteRepository {
      */
     private static Task fetchRandomQuote(Query quotesBaseQuery) {
         final Query query1 = quotesBaseQuery
-                .L("random.0", new Random().nextInt(10000))
-                .v("random.0", Query.Direction.DESCENDING)
-                .s(1l);
+                .whereLessThanOrEqualTo("random.0", new Random().nextInt(10000))
+                .orderBy("random.0", Query.Direction.DESCENDING)
+                .limit(1l);
 
         final Query query2 = quotesBaseQuery
-                .K("random.0", 0)
-                .v("random.0", Query.Direction.ASCENDING)
-                .s(1l);
+                .whereGreaterThanOrEqualTo("random.0", 0)
+                .orderBy("random.0", Query.Direction.ASCENDING)
+                .limit(1l);
 
-        return query1.k()
+        return query1.get()
                 .continueWithTask(new Continuation<QuerySnapshot, Task<QuerySnapshot>>() {
                     @Override
                     public Task<QuerySnapshot> then(Task<QuerySnapshot> task) {
@@ -162,7 +162,7 @@ public abstract class QuoteRepository {
                                 // first query ok
                             } else {
                                 // first query found nothing, fall back to the second one
-                                task = query2.k();
+                                task = query2.get();
                             }
                         }
                         return task;
@@ -176,8 +176,8 @@ public abstract class QuoteRepository {
                         // document, so callers must handle null both on failure and on an empty
                         // match.
                         if (task.isSuccessful() && task.getResult().size() == 1) {
-                            DocumentSnapshot documentSnapshot = task.getResult().h().get(0);
-                            quote = ((Quote) documentSnapshot.l(Quote.class)).withId(documentSnapshot.h());
+                            DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
+                            quote = ((Quote) documentSnapshot.toObject(Quote.class)).withId(documentSnapshot.getId());
                         }
                         return quote;
                     }
@@ -187,35 +187,35 @@ public abstract class QuoteRepository {
     public static Task getRandomQuote(String locale) {
         // A quote is a candidate only if it matches the locale, is published, is not hidden and is
         // in collection "dflt".
-        Query quotesBaseQuery = FirebaseFirestore.i().d("quotes")
-                .J("locale", locale)
-                .J("published", true)
-                .J("hidden", false)
-                .J("collection", "dflt");
+        Query quotesBaseQuery = FirebaseFirestore.getInstance().collection("quotes")
+                .whereEqualTo("locale", locale)
+                .whereEqualTo("published", true)
+                .whereEqualTo("hidden", false)
+                .whereEqualTo("collection", "dflt");
         return fetchRandomQuote(quotesBaseQuery);
     }
 
     public static Task<Void> publishQuote(final Quote quote, final FirebaseUser firebaseUser) {
 
-        final DocumentReference quotesRef = FirebaseFirestore.i().d("quotes").N(quote.getDocumentId());
+        final DocumentReference quotesRef = FirebaseFirestore.getInstance().collection("quotes").document(quote.getDocumentId());
 
-        return FirebaseFirestore.i().o(new WriteBatch.Function() {
+        return FirebaseFirestore.getInstance().runBatch(new WriteBatch.Function() {
             @Override
-            public void a(WriteBatch batch) {
+            public void apply(WriteBatch batch) {
                 // The toggle follows isPublished on the given object, not the stored document.
                 if (quote.isPublished()) {
-                    batch.d(quotesRef, "published", false);
+                    batch.update(quotesRef, "published", false);
                 } else {
                     // Author name and photo are written only when a user is given.
                     if (firebaseUser != null) {
-                        batch.d(quotesRef, "user_display_name", firebaseUser.f1());
-                        batch.d(quotesRef, "user_photo_url", firebaseUser.j1().toString());
+                        batch.update(quotesRef, "user_display_name", firebaseUser.getDisplayName());
+                        batch.update(quotesRef, "user_photo_url", firebaseUser.getPhotoUrl().toString());
                     }
-                    batch.d(quotesRef, "published", true);
+                    batch.update(quotesRef, "published", true);
                     // date_pb is written only while the object's creation and published dates are
                     // equal.
                     if (quote.getCreationDate().equals(quote.getPublishedDate())) {
-                        batch.d(quotesRef, "date_pb", FieldValue.e());
+                        batch.update(quotesRef, "date_pb", FieldValue.serverTimestamp());
                     }
                 }
             }
@@ -227,34 +227,34 @@ public abstract class QuoteRepository {
      * 0, with nothing written, when the check on the user snapshot fails.
      */
     public static Task<Integer> toggleBookmark(QuoteStats quoteStats, final Quote quote) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        final DocumentReference userRef = db.d("users").N(quoteStats.getDocumentId());
+        final DocumentReference userRef = db.collection("users").document(quoteStats.getDocumentId());
 
-        final DocumentReference quoteRef = db.d("quotes").N(quote.getDocumentId());
+        final DocumentReference quoteRef = db.collection("quotes").document(quote.getDocumentId());
 
         // Each user and quote pair has one bookmark document with id "<user>_<quote>", for example
         // "u1_q9", so repeated toggles reach the same document.
-        final DocumentReference bookmarkRef = db.d("bookmarks").N(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
+        final DocumentReference bookmarkRef = db.collection("bookmarks").document(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
 
-        return db.p(new Transaction.Function<Integer>() {
+        return db.runTransaction(new Transaction.Function<Integer>() {
             @Override
-            public Integer a(Transaction transaction) throws FirebaseFirestoreException {
-                DocumentSnapshot snapshot = transaction.c(userRef);
+            public Integer apply(Transaction transaction) throws FirebaseFirestoreException {
+                DocumentSnapshot snapshot = transaction.get(userRef);
 
                 int countChange = 0;
 
-                if (snapshot.a()) {
-                    List<String> bookmarks = (List<String>) snapshot.e("bookmarks");
+                if (snapshot.exists()) {
+                    List<String> bookmarks = (List<String>) snapshot.get("bookmarks");
                     // Bookmarked state is decided by the user's "bookmarks" list alone; a null
                     // list counts as not bookmarked.
                     if (bookmarks != null && bookmarks.contains(quote.getDocumentId())) {
                         // currently bookmarked
                         countChange--;//-1
 
-                        transaction.h(userRef, "bookmarks", FieldValue.a(quote.getDocumentId()));
+                        transaction.update(userRef, "bookmarks", FieldValue.arrayRemove(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "bookmarks", FieldValue.d(-1l));
+                        transaction.update(quoteRef, "bookmarks", FieldValue.increment(-1l));
 
                         removeLocaleMeta(userRef, snapshot, quote, transaction, "bookmarks_meta");
 
@@ -262,9 +262,9 @@ public abstract class QuoteRepository {
                         // currently not bookmarked
                         countChange++;//+1
 
-                        transaction.h(userRef, "bookmarks", FieldValue.b(quote.getDocumentId()));
+                        transaction.update(userRef, "bookmarks", FieldValue.arrayUnion(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "bookmarks", FieldValue.d(1l));
+                        transaction.update(quoteRef, "bookmarks", FieldValue.increment(1l));
 
                         putLocaleMeta(userRef, snapshot, quote, transaction, "bookmarks_meta");
                     }
@@ -276,12 +276,12 @@ public abstract class QuoteRepository {
                         bookmarkData.put("user", quoteStats.getDocumentId());
                         bookmarkData.put("quote", quote.getDocumentId());
                         bookmarkData.put("locale", quote.getLocale());
-                        bookmarkData.put("timestamp", FieldValue.e());
-                        transaction.f(bookmarkRef, bookmarkData);
-                        transaction.h(userRef, "bookmarks_count", FieldValue.d(1l));
+                        bookmarkData.put("timestamp", FieldValue.serverTimestamp());
+                        transaction.set(bookmarkRef, bookmarkData);
+                        transaction.update(userRef, "bookmarks_count", FieldValue.increment(1l));
                     } else {
-                        transaction.b(bookmarkRef);
-                        transaction.h(userRef, "bookmarks_count", FieldValue.d(-1l));
+                        transaction.delete(bookmarkRef);
+                        transaction.update(userRef, "bookmarks_count", FieldValue.increment(-1l));
                     }
                 }
 
@@ -295,34 +295,34 @@ public abstract class QuoteRepository {
      * and unliking gives (-1, 0).
      */
     public static Task<Pair<Integer, Integer>> toggleLike(QuoteStats quoteStats, final Quote quote) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        final DocumentReference userRef = db.d("users").N(quoteStats.getDocumentId());
+        final DocumentReference userRef = db.collection("users").document(quoteStats.getDocumentId());
 
-        final DocumentReference quoteRef = db.d("quotes").N(quote.getDocumentId());
+        final DocumentReference quoteRef = db.collection("quotes").document(quote.getDocumentId());
 
         // Likes and dislikes share one "feelings" document per user and quote. Status 1 marks a
         // like and -1 a dislike, so only one feeling is stored per pair.
-        final DocumentReference feelingRef = db.d("feelings").N(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
+        final DocumentReference feelingRef = db.collection("feelings").document(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
 
-        return db.p(new Transaction.Function<Pair<Integer, Integer>>() {
+        return db.runTransaction(new Transaction.Function<Pair<Integer, Integer>>() {
             @Override
-            public Pair<Integer, Integer> a(Transaction transaction) throws FirebaseFirestoreException {
-                DocumentSnapshot snapshot = transaction.c(userRef);
+            public Pair<Integer, Integer> apply(Transaction transaction) throws FirebaseFirestoreException {
+                DocumentSnapshot snapshot = transaction.get(userRef);
 
                 int countChangeLikes = 0;
                 int countChangeDislikes = 0;
 
-                if (snapshot.a()) {
-                    List<String> likes = (List<String>) snapshot.e("likes");
-                    List<String> dislikes = (List<String>) snapshot.e("dislikes");
+                if (snapshot.exists()) {
+                    List<String> likes = (List<String>) snapshot.get("likes");
+                    List<String> dislikes = (List<String>) snapshot.get("dislikes");
                     if (likes != null && likes.contains(quote.getDocumentId())) {
                         // currently liked
                         countChangeLikes--;
 
-                        transaction.h(userRef, "likes", FieldValue.a(quote.getDocumentId()));
+                        transaction.update(userRef, "likes", FieldValue.arrayRemove(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "likes", FieldValue.d(-1l));
+                        transaction.update(quoteRef, "likes", FieldValue.increment(-1l));
 
                         removeLocaleMeta(userRef, snapshot, quote, transaction, "likes_meta");
 
@@ -334,20 +334,20 @@ public abstract class QuoteRepository {
                             // currently disliked (the dislike is removed)
                             countChangeDislikes--;
 
-                            transaction.h(userRef, "dislikes", FieldValue.a(quote.getDocumentId()));
+                            transaction.update(userRef, "dislikes", FieldValue.arrayRemove(quote.getDocumentId()));
 
-                            transaction.h(quoteRef, "dislikes", FieldValue.d(-1l));
+                            transaction.update(quoteRef, "dislikes", FieldValue.increment(-1l));
 
-                            transaction.h(userRef, "dislikes_count", FieldValue.d(-1l));
+                            transaction.update(userRef, "dislikes_count", FieldValue.increment(-1l));
 
                             removeLocaleMeta(userRef, snapshot, quote, transaction, "dislikes_meta");
                         }
                         // currently not liked
                         countChangeLikes++;
 
-                        transaction.h(userRef, "likes", FieldValue.b(quote.getDocumentId()));
+                        transaction.update(userRef, "likes", FieldValue.arrayUnion(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "likes", FieldValue.d(1l));
+                        transaction.update(quoteRef, "likes", FieldValue.increment(1l));
 
                         putLocaleMeta(userRef, snapshot, quote, transaction, "likes_meta");
                     }
@@ -359,12 +359,12 @@ public abstract class QuoteRepository {
                     feelingData.put("quote", quote.getDocumentId());
                     feelingData.put("locale", quote.getLocale());
                     feelingData.put("status", 1);
-                    feelingData.put("timestamp", FieldValue.e());
-                    transaction.f(feelingRef, feelingData);
-                    transaction.h(userRef, "likes_count", FieldValue.d(1l));
+                    feelingData.put("timestamp", FieldValue.serverTimestamp());
+                    transaction.set(feelingRef, feelingData);
+                    transaction.update(userRef, "likes_count", FieldValue.increment(1l));
                 } else {
-                    transaction.b(feelingRef);
-                    transaction.h(userRef, "likes_count", FieldValue.d(-1l));
+                    transaction.delete(feelingRef);
+                    transaction.update(userRef, "likes_count", FieldValue.increment(-1l));
                 }
 
                 // Every like toggle rewrites all 20 random values of the quote, which moves it to
@@ -381,32 +381,32 @@ public abstract class QuoteRepository {
      * removing a dislike gives (0, -1).
      */
     public static Task<Pair<Integer, Integer>> toggleDislike(QuoteStats quoteStats, final Quote quote) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        final DocumentReference userRef = db.d("users").N(quoteStats.getDocumentId());
+        final DocumentReference userRef = db.collection("users").document(quoteStats.getDocumentId());
 
-        final DocumentReference quoteRef = db.d("quotes").N(quote.getDocumentId());
+        final DocumentReference quoteRef = db.collection("quotes").document(quote.getDocumentId());
 
-        final DocumentReference feelingRef = db.d("feelings").N(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
+        final DocumentReference feelingRef = db.collection("feelings").document(quoteStats.getDocumentId() + "_" + quote.getDocumentId());
 
-        return db.p(new Transaction.Function<Pair<Integer, Integer>>() {
+        return db.runTransaction(new Transaction.Function<Pair<Integer, Integer>>() {
             @Override
-            public Pair<Integer, Integer> a(Transaction transaction) throws FirebaseFirestoreException {
-                DocumentSnapshot snapshot = transaction.c(userRef);
+            public Pair<Integer, Integer> apply(Transaction transaction) throws FirebaseFirestoreException {
+                DocumentSnapshot snapshot = transaction.get(userRef);
 
                 int countChangeLikes = 0;
                 int countChangeDislikes = 0;
 
-                if (snapshot.a()) {
-                    List<String> likes = (List<String>) snapshot.e("likes");
-                    List<String> dislikes = (List<String>) snapshot.e("dislikes");
+                if (snapshot.exists()) {
+                    List<String> likes = (List<String>) snapshot.get("likes");
+                    List<String> dislikes = (List<String>) snapshot.get("dislikes");
                     if (dislikes != null && dislikes.contains(quote.getDocumentId())) {
                         // currently disliked
                         countChangeDislikes--;
 
-                        transaction.h(userRef, "dislikes", FieldValue.a(quote.getDocumentId()));
+                        transaction.update(userRef, "dislikes", FieldValue.arrayRemove(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "dislikes", FieldValue.d(-1l));
+                        transaction.update(quoteRef, "dislikes", FieldValue.increment(-1l));
 
                         removeLocaleMeta(userRef, snapshot, quote, transaction, "dislikes_meta");
                     } else {
@@ -416,20 +416,20 @@ public abstract class QuoteRepository {
                             // currently liked (the like is removed)
                             countChangeLikes--;
 
-                            transaction.h(userRef, "likes", FieldValue.a(quote.getDocumentId()));
+                            transaction.update(userRef, "likes", FieldValue.arrayRemove(quote.getDocumentId()));
 
-                            transaction.h(quoteRef, "likes", FieldValue.d(-1l));
+                            transaction.update(quoteRef, "likes", FieldValue.increment(-1l));
 
-                            transaction.h(userRef, "likes_count", FieldValue.d(-1l));
+                            transaction.update(userRef, "likes_count", FieldValue.increment(-1l));
 
                             removeLocaleMeta(userRef, snapshot, quote, transaction, "likes_meta");
                         }
                         // currently not disliked
                         countChangeDislikes++;
 
-                        transaction.h(userRef, "dislikes", FieldValue.b(quote.getDocumentId()));
+                        transaction.update(userRef, "dislikes", FieldValue.arrayUnion(quote.getDocumentId()));
 
-                        transaction.h(quoteRef, "dislikes", FieldValue.d(1l));
+                        transaction.update(quoteRef, "dislikes", FieldValue.increment(1l));
 
                         putLocaleMeta(userRef, snapshot, quote, transaction, "dislikes_meta");
                     }
@@ -441,12 +441,12 @@ public abstract class QuoteRepository {
                     feelingData.put("quote", quote.getDocumentId());
                     feelingData.put("locale", quote.getLocale());
                     feelingData.put("status", -1);
-                    feelingData.put("timestamp", FieldValue.e());
-                    transaction.f(feelingRef, feelingData);
-                    transaction.h(userRef, "dislikes_count", FieldValue.d(1l));
+                    feelingData.put("timestamp", FieldValue.serverTimestamp());
+                    transaction.set(feelingRef, feelingData);
+                    transaction.update(userRef, "dislikes_count", FieldValue.increment(1l));
                 } else {
-                    transaction.b(feelingRef);
-                    transaction.h(userRef, "dislikes_count", FieldValue.d(-1l));
+                    transaction.delete(feelingRef);
+                    transaction.update(userRef, "dislikes_count", FieldValue.increment(-1l));
                 }
 
                 // As in toggleLike, the quote's random values are rewritten on every toggle.
@@ -462,80 +462,80 @@ public abstract class QuoteRepository {
      * the per-pair ids used for bookmarks and feelings.
      */
     public static Task shareQuote(QuoteStats quoteStats, final Quote quote) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        DocumentReference quoteRef = db.d("quotes").N(quote.getDocumentId());
+        DocumentReference quoteRef = db.collection("quotes").document(quote.getDocumentId());
 
-        DocumentReference userRef = FirebaseFirestore.i().d("users").N(quoteStats.getDocumentId());
+        DocumentReference userRef = FirebaseFirestore.getInstance().collection("users").document(quoteStats.getDocumentId());
 
-        final DocumentReference shareRef = db.d("shares").M();
+        final DocumentReference shareRef = db.collection("shares").document();
 
-        return FirebaseFirestore.i().o(new WriteBatch.Function() {
+        return FirebaseFirestore.getInstance().runBatch(new WriteBatch.Function() {
             @Override
-            public void a(WriteBatch batch) {
-                batch.d(quoteRef, "shares", FieldValue.d(1l));
+            public void apply(WriteBatch batch) {
+                batch.update(quoteRef, "shares", FieldValue.increment(1l));
                 Map<String, Object> shareData = new HashMap<>();
                 shareData.put("user", quoteStats.getDocumentId());
                 shareData.put("quote", quote.getDocumentId());
                 shareData.put("locale", quote.getLocale());
-                shareData.put("timestamp", FieldValue.e());
-                batch.b(shareRef, shareData);
-                batch.d(userRef, "shares_count", FieldValue.d(1l));
+                shareData.put("timestamp", FieldValue.serverTimestamp());
+                batch.set(shareRef, shareData);
+                batch.update(userRef, "shares_count", FieldValue.increment(1l));
             }
         });
     }
 
     public static Task<Void> addComment(final Comment comment) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        final DocumentReference commentRef = db.d("comments").M();
+        final DocumentReference commentRef = db.collection("comments").document();
 
-        final DocumentReference quoteRef = db.d("quotes").N(comment.getQuote());
+        final DocumentReference quoteRef = db.collection("quotes").document(comment.getQuote());
 
-        final DocumentReference userRef = db.d("users").N(comment.getUser());
+        final DocumentReference userRef = db.collection("users").document(comment.getUser());
 
-        final DocumentReference statsRef = db.d("stats").N("comments");
+        final DocumentReference statsRef = db.collection("stats").document("comments");
 
         // The comment and the counters on the quote, the user and stats "total" are grouped in one
         // batch.
-        return FirebaseFirestore.i().o(new WriteBatch.Function() {
+        return FirebaseFirestore.getInstance().runBatch(new WriteBatch.Function() {
             @Override
-            public void a(WriteBatch batch) {
-                batch.b(commentRef, comment);
-                batch.d(quoteRef, "comments", FieldValue.d(1l));
-                batch.d(userRef, "comments_count", FieldValue.d(1l));
-                batch.d(statsRef, "total", FieldValue.d(1l));
+            public void apply(WriteBatch batch) {
+                batch.set(commentRef, comment);
+                batch.update(quoteRef, "comments", FieldValue.increment(1l));
+                batch.update(userRef, "comments_count", FieldValue.increment(1l));
+                batch.update(statsRef, "total", FieldValue.increment(1l));
             }
         });
     }
 
     public static Task<Void> removeComment(final Comment comment) {
-        FirebaseFirestore db = FirebaseFirestore.i();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-        final DocumentReference commentRef = db.d("comments").N(comment.getDocumentId());
+        final DocumentReference commentRef = db.collection("comments").document(comment.getDocumentId());
 
-        final DocumentReference quoteRef = db.d("quotes").N(comment.getQuote());
+        final DocumentReference quoteRef = db.collection("quotes").document(comment.getQuote());
 
-        final DocumentReference userRef = db.d("users").N(comment.getUser());
+        final DocumentReference userRef = db.collection("users").document(comment.getUser());
 
-        final DocumentReference statsRef = db.d("stats").N("comments");
+        final DocumentReference statsRef = db.collection("stats").document("comments");
 
         // Reverses the four writes of addComment without reading anything first, so each call
         // moves all three counters by -1.
-        return FirebaseFirestore.i().p(new Transaction.Function<Void>() {
+        return FirebaseFirestore.getInstance().runTransaction(new Transaction.Function<Void>() {
             @Override
-            public Void a(Transaction transaction) throws FirebaseFirestoreException {
+            public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                 // delete comment
-                transaction.b(commentRef);
+                transaction.delete(commentRef);
 
                 // decrement comment count of quote
-                transaction.h(quoteRef, "comments", FieldValue.d(-1l));
+                transaction.update(quoteRef, "comments", FieldValue.increment(-1l));
 
                 // update stats
-                transaction.h(statsRef, "total", FieldValue.d(-1l));
+                transaction.update(statsRef, "total", FieldValue.increment(-1l));
 
                 // decrement comment count of user
-                transaction.h(userRef, "comments_count", FieldValue.d(-1l));
+                transaction.update(userRef, "comments_count", FieldValue.increment(-1l));
 
                 return null;
             }
@@ -544,6 +544,6 @@ public abstract class QuoteRepository {
 
     public static Task getUser(String userId) {
         // The task is returned as is, without mapping to a model class as fetchQuote does.
-        return FirebaseFirestore.i().d("users").N(userId).g();
+        return FirebaseFirestore.getInstance().collection("users").document(userId).get();
     }
 }

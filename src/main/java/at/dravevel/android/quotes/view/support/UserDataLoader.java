@@ -135,6 +135,6 @@ public class UserDataLoader
 	
 	public interface UserDataCallback
 	{
-		public void onResult(TaskResult result);
+		public void onResult(TaskResult<QuoteStats> result);
 	}
 }
