@@ -1,12 +1,12 @@
 package widgets;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.b0_2;
+import androidx.core.view.NestedScrollingParent3;
 
 /**
  * Abstract super class for constraint view implementations
  */
-public abstract class BaseConstraintView extends ConstraintLayout implements b0_2 {
+public abstract class BaseConstraintView extends ConstraintLayout implements NestedScrollingParent3 {
   public static boolean enabled;
 
   /**

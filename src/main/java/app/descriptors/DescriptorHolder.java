@@ -1,10 +1,10 @@
 package app.descriptors;
 
-import kotlin.reflect.jvm.internal.impl.descriptors.r0_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
 
 import source.DescriptorSource;
 
-public interface DescriptorHolder extends r0_2 {
+public interface DescriptorHolder extends DeclarationDescriptor {
     /**
      * Gives the DescriptorSource that belongs to the implementing object.
      */

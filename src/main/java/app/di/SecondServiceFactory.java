@@ -2,19 +2,20 @@ package app.di;
 
 import android.content.Context;
 
-import q9.a_2;
-import v3.b_2;
+import dagger.internal.Factory;
 
-public final class SecondServiceFactory implements b_2 {
-    private final a_2 contextProvider;
-    private final a_2 dependencyProvider;
+import javax.inject.Provider;
 
-    public SecondServiceFactory(a_2 contextProvider, a_2 dependencyProvider) {
+public final class SecondServiceFactory implements Factory<SecondService> {
+    private final Provider<Context> contextProvider;
+    private final Provider<Service> dependencyProvider;
+
+    public SecondServiceFactory(Provider<Context> contextProvider, Provider<Service> dependencyProvider) {
         this.contextProvider = contextProvider;
         this.dependencyProvider = dependencyProvider;
     }
 
-    public static SecondServiceFactory create(a_2 contextProvider, a_2 dependencyProvider) {
+    public static SecondServiceFactory create(Provider<Context> contextProvider, Provider<Service> dependencyProvider) {
         return new SecondServiceFactory(contextProvider, dependencyProvider);
     }
 

@@ -2,25 +2,28 @@ package app.di;
 
 import android.content.Context;
 
-import q9.a_2;
-import v3.b_2;
+import com.google.android.datatransport.runtime.time.Clock;
 
-public final class ServiceFactory implements b_2 {
-    private final a_2 contextProvider;
-    private final a_2 firstProvider;
-    private final a_2 secondProvider;
+import dagger.internal.Factory;
 
-    public ServiceFactory(a_2 contextProvider, a_2 firstProvider, a_2 secondProvider) {
+import javax.inject.Provider;
+
+public final class ServiceFactory implements Factory<Service> {
+    private final Provider<Context> contextProvider;
+    private final Provider<Clock> firstProvider;
+    private final Provider<Clock> secondProvider;
+
+    public ServiceFactory(Provider<Context> contextProvider, Provider<Clock> firstProvider, Provider<Clock> secondProvider) {
         this.contextProvider = contextProvider;
         this.firstProvider = firstProvider;
         this.secondProvider = secondProvider;
     }
 
-    public static ServiceFactory create(a_2 contextProvider, a_2 firstProvider, a_2 secondProvider) {
+    public static ServiceFactory create(Provider<Context> contextProvider, Provider<Clock> firstProvider, Provider<Clock> secondProvider) {
         return new ServiceFactory(contextProvider, firstProvider, secondProvider);
     }
 
-    public static Service createService(Context context, d4.a_2 first, d4.a_2 second) {
+    public static Service createService(Context context, Clock first, Clock second) {
         return new Service(context, first, second);
     }
 
@@ -30,6 +33,6 @@ public final class ServiceFactory implements b_2 {
      */
     @Override
     public Service get() {
-        return createService((Context) this.contextProvider.get(), (d4.a_2) this.firstProvider.get(), (d4.a_2) this.secondProvider.get());
+        return createService((Context) this.contextProvider.get(), (Clock) this.firstProvider.get(), (Clock) this.secondProvider.get());
     }
 }

@@ -32,8 +32,8 @@ import java.util.TreeSet;
 
 import app.text.LocaleWordSeparator;
 import app.text.WordSeparator;
-import d2.a_2;
-import q0.b_2;
+import com.amulyakhare.textdrawable.TextDrawable;
+import androidx.palette.graphics.Palette;
 
 public abstract class UiUtils {
     /**
@@ -61,7 +61,7 @@ public abstract class UiUtils {
     }));
 
     public static Drawable createTextDrawable(String text, int backgroundColor, int textColor, int fontSize) {
-        return a_2.a().g().i(-1).j(Typeface.DEFAULT).d(textColor).h(fontSize).f().e().b().a(text, backgroundColor);
+        return TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).width(textColor).height(fontSize).bold().toUpperCase().endConfig().buildRound(text, backgroundColor);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable){
@@ -114,16 +114,16 @@ public abstract class UiUtils {
     public static int getDominantColorInRegion(Bitmap bitmap, int left, int top, int right, int bottom) {
         String.format("left: %d top: %d right: %d bottom: %d", left, top, right, bottom);
 
-        // Sorting a copy leaves the list returned by g() unchanged. Largest d() comes first, and
-        // its e() is returned. With no swatches the fallback is -16777216.
-        List<b_2.d_2> swatches = b_2.b(bitmap).d(0, 0, bitmap.getWidth(), bitmap.getHeight()).a().g();
-        List<b_2.d_2> swatches2 = new ArrayList(swatches);
-        Collections.sort(swatches2, new Comparator<b_2.d_2>() {
-            public final int compare(b_2.d_2 swatch1, b_2.d_2 swatch2) {
-                return swatch2.d() - swatch1.d();
+        // Sorting a copy leaves the list returned by getSwatches() unchanged. Largest getPopulation()
+        // comes first, and its getRgb() is returned. With no swatches the fallback is -16777216.
+        List<Palette.Swatch> swatches = Palette.from(bitmap).setRegion(left, top, right, bottom).generate().getSwatches();
+        List<Palette.Swatch> swatches2 = new ArrayList(swatches);
+        Collections.sort(swatches2, new Comparator<Palette.Swatch>() {
+            public final int compare(Palette.Swatch swatch1, Palette.Swatch swatch2) {
+                return swatch2.getPopulation() - swatch1.getPopulation();
             }
         });
-        return swatches2.size() > 0 ? swatches2.get(0).e() : -16777216;
+        return swatches2.size() > 0 ? swatches2.get(0).getRgb() : -16777216;
     }
 
     public static String getInitials(String string){

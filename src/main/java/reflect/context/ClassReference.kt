@@ -1,14 +1,14 @@
 package reflect.context
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.types.h0_2
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 open class ClassReference(
     final override val classDescriptor: ClassDescriptor,
     source: ClassReference?
 ) : TypedDescriptor, ClassDescriptorHolder {
 
-    override val type: h0_2
+    override val type: SimpleType
         get() = classDescriptor.defaultType
 
     /**

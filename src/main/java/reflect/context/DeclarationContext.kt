@@ -1,14 +1,14 @@
 package reflect.context
 
-import kotlin.reflect.jvm.internal.impl.descriptors.a_2
-import kotlin.reflect.jvm.internal.impl.types.b0_2
-import wa.e_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
-class DeclarationContext(val declarationDescriptor: a_2, type: b0_2, private val info: e_2?, source: TypedDescriptor?) : ReceiverContext(type, source), DescriptorContext {
+class DeclarationContext(val declarationDescriptor: CallableDescriptor, type: KotlinType, private val info: Name?, source: TypedDescriptor?) : ReceiverContext(type, source), DescriptorContext {
     /**
      * Returns the info passed to the constructor, which is null when none was given.
      */
-    override val receiver: e_2?
+    override val receiver: Name?
         get() = info
 
     /**

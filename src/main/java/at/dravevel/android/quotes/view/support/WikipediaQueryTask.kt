@@ -4,19 +4,24 @@ import android.os.AsyncTask
 import android.util.Log
 import android.widget.ImageView
 import at.dravevel.android.quotes.service.QuoteApplication
-import com.github.kittinunf.fuse.core.a
-import com.github.kittinunf.fuse.core.b_2
-import com.github.kittinunf.fuse.core.f_2
-import com.github.kittinunf.fuse.core.scenario.a_2
-import com.github.kittinunf.fuse.core.scenario.b
-import com.github.kittinunf.fuse.core.scenario.c
-import i5.h_2
+import com.github.kittinunf.fuse.android.defaultAndroidMemoryCache
+import com.github.kittinunf.fuse.core.build
+import com.github.kittinunf.fuse.core.CacheBuilder
+import com.github.kittinunf.fuse.core.Fuse
+import com.github.kittinunf.fuse.core.scenario.ExpirableCache
+import com.github.kittinunf.fuse.core.scenario.getWithSource
+import com.github.kittinunf.fuse.core.scenario.put
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.lang.ref.WeakReference
 import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import org.json.JSONObject
@@ -35,7 +40,7 @@ class WikipediaQueryTask(
 
     override fun doInBackground(vararg args: Any): Any? {
         // Args arrive as strings: the search term first, then the locale.
-        return runQuery(*(args as Array<String?>))
+        return runQuery(*args.map { it as String? }.toTypedArray())
     }
 
     override fun onPostExecute(result: Any?) {
@@ -60,11 +65,11 @@ class WikipediaQueryTask(
     }
 
     /**
-     * Uses Java object serialization, so f only reads bytes that serialize wrote, and
+     * Uses Java object serialization, so convertFromData only reads bytes that serialize wrote, and
      * WikipediaQueryResult must be Serializable.
      */
-    class ResultSerializer(private val charset: Charset = Charset.defaultCharset()) : f_2 {
-        override fun f(bytes: ByteArray): WikipediaQueryResult {
+    class ResultSerializer(private val charset: Charset = Charset.defaultCharset()) : Fuse.DataConvertible<WikipediaQueryResult> {
+        override fun convertFromData(bytes: ByteArray): WikipediaQueryResult {
             val byteArrayInputStream = ByteArrayInputStream(bytes)
             val input = ObjectInputStream(byteArrayInputStream)
             val result = input.readObject() as WikipediaQueryResult
@@ -72,8 +77,8 @@ class WikipediaQueryTask(
             return result
         }
 
-        override fun b(value: Any): ByteArray {
-            return serialize(value as WikipediaQueryResult)
+        override fun convertToData(value: WikipediaQueryResult): ByteArray {
+            return serialize(value)
         }
 
         fun serialize(value: WikipediaQueryResult): ByteArray {
@@ -88,15 +93,15 @@ class WikipediaQueryTask(
     fun query(searchTerm: String?, locale: String): WikipediaQueryResult? {
         // A null or empty term returns null without touching the cache or the network.
         if (searchTerm != null && searchTerm.isNotEmpty()) {
-            return if (cache.d(searchTerm)) {
+            return if (cache.hasKey(searchTerm)) {
                 // fetchFromApi is passed as the fallback together with a thirty-day duration.
-                val (result, fetched) = cache.b(
+                val (result, fetched) = cache.getWithSource(
                     searchTerm,
                     { fetchFromApi(searchTerm, locale) },
                     30.toDuration(DurationUnit.DAYS)
                 )
                 Log.i(TAG, "Loading from cache $fetched $searchTerm: $result")
-                result.a() as WikipediaQueryResult?
+                result.component1() as WikipediaQueryResult?
             } else {
                 fetchFromApi(searchTerm, locale)
             }
@@ -108,30 +113,30 @@ class WikipediaQueryTask(
         var result: WikipediaQueryResult? = null
 
         try {
-            val client = j5.e_2().c {
-                g(1000)
-                i(2000)
-            }
+            val client = OkHttpClient.Builder().apply {
+                connectTimeout(1000, TimeUnit.MILLISECONDS)
+                readTimeout(2000, TimeUnit.MILLISECONDS)
+            }.build()
             // The locale becomes the subdomain, so "de" queries de.wikipedia.org.
-            val req = i5.a_2("https://" + locale + ".wikipedia.org/w/api.php")
-            req.d("action", "query")
-            req.d("format", "json")
-            req.d("formatversion", "2")
-            req.d("prop", "extracts|pageimages|pageterms")
+            val req = HttpUrl.get("https://" + locale + ".wikipedia.org/w/api.php").newBuilder()
+            req.addQueryParameter("action", "query")
+            req.addQueryParameter("format", "json")
+            req.addQueryParameter("formatversion", "2")
+            req.addQueryParameter("prop", "extracts|pageimages|pageterms")
             // The intro extract is limited to three sentences.
-            req.d("exsentences", "3")
+            req.addQueryParameter("exsentences", "3")
             // These flags take effect by being present, so they are sent with empty values.
-            req.d("exintro", "")
-            req.d("explaintext", "")
-            req.d("piprop", "original")
-            req.d("pilicense", "any")
-            req.d("redirects", "")
-            req.d("titles", searchTerm)
+            req.addQueryParameter("exintro", "")
+            req.addQueryParameter("explaintext", "")
+            req.addQueryParameter("piprop", "original")
+            req.addQueryParameter("pilicense", "any")
+            req.addQueryParameter("redirects", "")
+            req.addQueryParameter("titles", searchTerm)
 
             Log.i(TAG, "url: " + req)
 
-            val res: h_2 = client.a(req).a()
-            val body: String = res.i()
+            val res: Response = client.newCall(Request.Builder().url(req.build()).build()).execute()
+            val body: String = res.body()!!.string()
 
             val resJson = JSONObject(body)
             Log.i(TAG, "JSON: $resJson")
@@ -168,7 +173,7 @@ class WikipediaQueryTask(
 
         // An empty pages array reaches this point with result still null, and that null is stored
         // as well.
-        cache.c(searchTerm, result)
+        cache.put(searchTerm, result)
         return result
     }
 
@@ -176,19 +181,19 @@ class WikipediaQueryTask(
         private val TAG = WikipediaQueryTask::class.java.simpleName
 
         // Single cache instance shared by all tasks
-        private val cache: a_2
+        private val cache: ExpirableCache<WikipediaQueryResult>
 
         /**
          * Runs once, when the class loads, so the app context must already be available. Entries
          * live in a "wikipedia" store under the app cache directory.
          */
         init {
-            val store = b_2
-                .a(QuoteApplication.getAppContext().cacheDir.absolutePath, "wikipedia", ResultSerializer()) {
-                    e(p3.b())
+            val store = CacheBuilder
+                .config(QuoteApplication.getAppContext().cacheDir.absolutePath, "wikipedia", ResultSerializer()) {
+                    memCache = defaultAndroidMemoryCache()
                 }
-                .a()
-            cache = a_2(store)
+                .build()
+            cache = ExpirableCache(store)
         }
     }
 }
