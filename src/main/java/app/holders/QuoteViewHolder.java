@@ -64,12 +64,12 @@ public class QuoteViewHolder extends BaseQuoteViewHolder {
      * must already be available by then.
      */
     static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(new Interceptor() {
+            .addNetworkInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     // 2592000 seconds is 30 × 86400, the 30 days noted below.
                     return chain.proceed(chain.request()).newBuilder()
-                            .i("Cache-Control", "max-age=2592000") // 30 days
+                            .header("Cache-Control", "max-age=2592000") // 30 days
                             .build();
                 }
             })
@@ -101,7 +101,7 @@ public class QuoteViewHolder extends BaseQuoteViewHolder {
         this.authorText = itemView.findViewById(R.id.authorTxt);
         this.dateText = itemView.findViewById(R.id.dateTxt);
 
-        httpClient.c().c().toString();
+        httpClient.cache().directory().toString();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class QuoteViewHolder extends BaseQuoteViewHolder {
         authorText.setText(author);
         // With no creation date, dateText is not set and keeps whatever it showed before.
         if (quote.getCreationDate() != null) {
-            String date = UiUtils.getRelativeTime(quote.getPublishedDate().getTime());
+            String date = UiUtils.getRelativeTime(quote.getCreationDate().getTime());
             dateText.setText(date);
         }
 
@@ -141,7 +141,7 @@ public class QuoteViewHolder extends BaseQuoteViewHolder {
         // The initials drawable shows at once and is also Picasso's placeholder. position % 17
         // picks palette entries 0–16; position 20 uses entry 3.
         Drawable drawable = UiUtils.createTextDrawable(UiUtils.getInitials(quote.getAttribution()),
-                UiUtils.palette.get(position % 17), 240, 240);
+                (Integer) UiUtils.palette.get(position % 17), 240, 240);
         imageView.setImageDrawable(drawable);
         imageView.setTag(position);
         imageTask = new WikipediaQueryTask(imageView, new WikipediaQueryTask.QueryCallback() {

@@ -106,18 +106,18 @@ public abstract class AdConsentManager {
     // Both branches write the same two "GDPR" keys with opposite values, so the options always
     // reflect the most recent call.
     if(!hasConsent) {
-      controls.s("GDPR", true);
-      controls.r("GDPR", "0");
+      controls.setPrivacyFrameworkRequired("GDPR", true);
+      controls.setPrivacyConsentString("GDPR", "0");
      } else {
-      controls.s("GDPR", false);
-      controls.r("GDPR", "1");
+      controls.setPrivacyFrameworkRequired("GDPR", false);
+      controls.setPrivacyConsentString("GDPR", "1");
     }
 
     // Facebook sdk settings
-    com.facebook.f_2.F(true);
-    com.facebook.f_2.c();
-    com.facebook.f_2.G(true);
-    com.facebook.f_2.E(true);
+    com.facebook.FacebookSdk.setAutoInitEnabled(true);
+    com.facebook.FacebookSdk.fullyInitialize();
+    com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
+    com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
     // InMobi: report that no GDPR consent is available
     if (!hasConsent) {

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.service.QuoteApplication;
 
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -31,31 +33,31 @@ public abstract class SignInHelper {
    */
   public static void showErrorDialog(Activity context, int errorMsg) {
     new AlertDialog.Builder(context)
-        .t(R.string.title_sign_in_error)
-        .h(errorMsg)
-        .d(false)
-        .p(R.string.option_retry, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.title_sign_in_error)
+        .setMessage(errorMsg)
+        .setCancelable(false)
+        .setPositiveButton(R.string.option_retry, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialogInterface, int i) {
             startSignIn(context);
           }
         })
-        .k(R.string.negative_btn, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.negative_btn, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
-        }).a().show();
+        }).create().show();
   }
 
   public static void handleSignInResult(final Activity context, int resultCode, Intent data) {
-    final b3.e_2 response = b3.e_2.g(data);
+    final IdpResponse response = IdpResponse.fromResultIntent(data);
     // Only RESULT_OK is treated as success. Every other result code goes through the failure
     // branch below.
     if (resultCode == Activity.RESULT_OK) {
       // Successfully signed in
       FirebaseAuth auth = FirebaseAuth.getInstance();
-      auth.i();
+      auth.getCurrentUser();
     } else {
       // Sign in failed
       if (response == null) {
@@ -64,15 +66,15 @@ public abstract class SignInHelper {
       }
 
       // error code 1: no network
-      if (response.j() != null && response.j().a() == 1) {
+      if (response.getError() != null && response.getError().getErrorCode() == 1) {
         showErrorDialog(context, R.string.message_no_network);
         return;
       }
 
       // error code 5: attempt to login with credentials used in another provider instead.
-      if (response.j().a() == 5) {
+      if (response.getError().getErrorCode() == 5) {
         // Save the credential for linking after login.
-        final AuthCredential credential = response.h();
+        final AuthCredential credential = response.getCredentialForLinking();
 
         // Signs in with the credential carried by the response. If that fails, createAccount is
         // tried with the same credential.
@@ -103,13 +105,13 @@ public abstract class SignInHelper {
    */
   private static void createAccount(final Activity context, AuthCredential credential) {
     FirebaseAuth mAuth = FirebaseAuth.getInstance();
-    mAuth.i().o1(credential)
+    mAuth.getCurrentUser().linkWithCredential(credential)
         .addOnCompleteListener(context, new OnCompleteListener<AuthResult>() {
           @Override
           public void onComplete(Task<AuthResult> task) {
             if (task.isSuccessful()) {
               // Sign in success
-              task.getResult().H0();
+              task.getResult().getUser();
             } else {
               // If sign in fails, display a message to the user.
               task.getException();
@@ -121,7 +123,7 @@ public abstract class SignInHelper {
   }
 
   public static void signOut() {
-    FirebaseAuth.getInstance().w();
+    FirebaseAuth.getInstance().signOut();
   }
 
   /**
@@ -131,20 +133,20 @@ public abstract class SignInHelper {
    */
   public static void startSignIn(Activity context) {
     // Choose authentication providers
-    List<b3.c_2.b_2> providers = Arrays.asList(
-        new b3.c_2.b_2.d_2().b(),
-        new b3.c_2.b_2.f_2().b()
+    List<AuthUI.IdpConfig> providers = Arrays.asList(
+        new AuthUI.IdpConfig.EmailBuilder().build(),
+        new AuthUI.IdpConfig.GoogleBuilder().build()
     );
 
     // Create and launch sign-in intent
     context.startActivityForResult(
-        b3.c_2.i()
-            .b()
-            .c(providers)
-            .d(false)
-            .f(R.mipmap.ic_launcher)
-            .h()
-            .g(QuoteApplication.getAppContext().getString(R.string.terms_of_service_url), QuoteApplication.getAppContext().getString(R.string.privacy_policy_url)).a(),
+        AuthUI.getInstance()
+            .createSignInIntentBuilder()
+            .setAvailableProviders(providers)
+            .setIsSmartLockEnabled(false)
+            .setLogo(R.mipmap.ic_launcher)
+            .enableAnonymousUsersAutoUpgrade()
+            .setTosAndPrivacyPolicyUrls(QuoteApplication.getAppContext().getString(R.string.terms_of_service_url), QuoteApplication.getAppContext().getString(R.string.privacy_policy_url)).build(),
         9001);
   }
 }

@@ -13,4 +13,16 @@ public class AuthCredential {
         this.displayName = displayName;
         this.photoUrl = photoUrl;
     }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
 }

@@ -16,14 +16,15 @@ import at.dravevel.android.quotes.model.BaseDocument;
 import at.dravevel.android.quotes.view.adapter.LoadingState;
 import at.dravevel.android.quotes.view.support.QuoteActionListener;
 
-import app.ads.AdPool;
-import app.ads.AdWorker;
 import app.holders.BaseQuoteViewHolder;
 import app.holders.EmptyViewHolder;
 import app.holders.PlaceholderViewHolder;
 import app.holders.QuoteViewHolder;
 import app.util.AdConsentManager;
 import app.util.UiUtils;
+
+import buffer.AdPool;
+import buffer.AdWorker;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -36,7 +37,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.b_2;
+import com.google.firebase.firestore.CollectionReference;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
     private boolean endReached = false;
 
     private int adInterval = 12;
-    private List adViews;
+    private List<AdView> adViews;
     /**
      * Static, so the ad pool and refresh worker are shared by every adapter instance and created
      * only once.
@@ -127,9 +128,9 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
 
     class AdRefreshTask extends AdWorker {
         @Override
-        public void loadAd() {
+        public void doWork() {
             AdView adView = createAdView(null);
-            adPool.give(adView);
+            adPool.put(adView);
         }
     }
 
@@ -138,7 +139,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
      * and 26 give slots 0, 1 and 2.
      */
     private int adSlotIndex(int itemPosition) {
-        return itemPosition / adInterval;
+        return itemPosition / (adInterval + 1);
     }
 
     public void setAdInterval(int adInterval) {
@@ -150,7 +151,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
         loadFirstPage(query);
     }
 
-    public void loadByIds(List ids, b_2 firestore) {
+    public void loadByIds(List ids, CollectionReference firestore) {
         loadInChunks(ids, firestore);
     }
 
@@ -282,7 +283,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public List getAdViews() {
+    public List<AdView> getAdViews() {
         return adViews;
     }
 
@@ -310,7 +311,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
         // Reset first, so a new query can page again after an earlier one ran out.
         endReached = false;
         setLoadingState(LoadingState.LOADING_INITIAL);
-        Query firstQuery = query.s(10L);
+        Query firstQuery = query.limit(10L);
         firstQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
@@ -348,9 +349,9 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) QuoteListAdapter.this.recyclerView.getLayoutManager();
-                            int visibleItemCount = linearLayoutManager.e2();
-                            int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().N();
-                            int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().c0();
+                            int visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                            int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getChildCount();
+                            int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getItemCount();
 
                             if ((visibleItemCount + itemCount) == totalItemCount) {
                                 if (userScrolling && !endReached) {
@@ -362,7 +363,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                                     // the load.
                                     final int startIndex = totalItemCount;
 
-                                    Query nextQuery = query.A(lastDocument).s(10L);
+                                    Query nextQuery = query.startAfter(lastDocument).limit(10L);
                                     nextQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                         @Override
                                         public void onComplete(Task<QuerySnapshot> task) {
@@ -401,7 +402,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                             }
                         }
                     };
-                    recyclerView.n(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
                 }
                 // Runs whether or not the query succeeded.
                 setLoadingState(LoadingState.FINISHED);
@@ -420,7 +421,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
 
         List<Task<QuerySnapshot>> whereInTasks = new ArrayList<>();
         for (Object id : values) {
-            Task<QuerySnapshot> whereInTask = query.J(field, id).get();
+            Task<QuerySnapshot> whereInTask = query.whereEqualTo(field, id).get();
             whereInTasks.add(whereInTask);
         }
 
@@ -451,7 +452,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
      * Fetches documents by id, 10 ids per page. Further pages are loaded on scroll, in the same
      * way as loadFirstPage.
      */
-    private void loadInChunks(final List ids, final b_2 firestore) {
+    private void loadInChunks(final List ids, final CollectionReference firestore) {
         if (ids.isEmpty()) {
             return;
         }
@@ -462,7 +463,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
         List idSubList = UiUtils.getPage(ids, 0, 10);
         // The list is cast to List<String>, so every id must be a String.
         for (String id : (List<String>) idSubList) {
-            Task<DocumentSnapshot> firstPageTask = firestore.N(id).g();
+            Task<DocumentSnapshot> firstPageTask = firestore.document(id).get();
             firstPageTasks.add(firstPageTask);
         }
 
@@ -501,9 +502,9 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) QuoteListAdapter.this.recyclerView.getLayoutManager();
-                        int visibleItemCount = linearLayoutManager.e2();
-                        int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().N();
-                        int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().c0();
+                        int visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                        int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getChildCount();
+                        int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getItemCount();
 
                         if ((visibleItemCount + itemCount) == totalItemCount) {
                             if (userScrolling && !endReached) {
@@ -515,7 +516,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                                 // the next drag.
                                 List idSubList = UiUtils.getPage(ids, offset, 10);
                                 for (String id : (List<String>) idSubList) {
-                                    Task<DocumentSnapshot> nextPageTask = firestore.N(id).g();
+                                    Task<DocumentSnapshot> nextPageTask = firestore.document(id).get();
                                     nextPageTasks.add(nextPageTask);
                                 }
                                 Tasks.whenAllSuccess(nextPageTasks).addOnSuccessListener(new OnSuccessListener<List<Object>>() {
@@ -554,7 +555,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 };
-                recyclerView.n(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
                 setLoadingState(LoadingState.FINISHED);
             }
         }).addOnFailureListener(new OnFailureListener(){

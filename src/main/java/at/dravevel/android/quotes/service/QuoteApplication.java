@@ -15,7 +15,7 @@ import at.dravevel.android.quotes.view.support.ImageHelper;
 
 import app.util.LocaleHelper;
 
-import rating.ExitDialogHelper;
+import hotchemi.android.rate.AppRate;
 
 import java.util.Locale;
 
@@ -83,13 +83,13 @@ public class QuoteApplication extends BaseApplication {
      * Rating prompt after 10 days and 10 launches; "remind later" repeats every 7 days.
      */
     private void configureRater() {
-    	ExitDialogHelper.with(this)
-    	.setDaysUntilPrompt(10)
-    	.setLaunchesUntilPrompt(10)
-    	.setRemindIntervalDays(7)
-    	.setRemindLaterEnabled(true)
-    	.setMaintainState(false)
-    	.apply();
+    	AppRate.with(this)
+    	.setInstallDays(10)
+    	.setLaunchTimes(10)
+    	.setRemindInterval(7)
+    	.setShowLaterButton(true)
+    	.setCancelable(false)
+    	.monitor();
     }
     
     public static void setQuoteStore(QuoteStats quoteStore) {

@@ -109,27 +109,27 @@ public class SchedulingService extends JobIntentService {
 
         notificationBuilder = new NotificationCompat.Builder(this, "channel_01")
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .r(R.drawable.ic_stat_quote)
-                .h(ContextCompat.getColor(this, R.color.colorPrimaryDark))
-                .k(title)
-                .j(text)
-                .g("channel_01")
-                .l(NotificationCompat.PRIORITY_HIGH)
-                .f(true);
+                .setSmallIcon(R.drawable.ic_stat_quote)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setChannelId("channel_01")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setAutoCancel(true);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isPremium = prefs.getBoolean("premium", false);
         // Only premium users get the extra style set on the text.
         if (isPremium) {
             notificationBuilder.setStyle(
-                    new NotificationCompat.b_2()
-                            .h(text));
+                    new NotificationCompat.BigTextStyle()
+                            .bigText(text));
         }
 
-        notificationBuilder.i(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         // Fixed id 101, so each new quote replaces the previous notification.
-        notificationManager.notify(101, notificationBuilder.b());
+        notificationManager.notify(101, notificationBuilder.build());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class AppInfoActivity extends AppCompatActivity {
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                 try {
                     startActivity(i);
@@ -92,8 +92,8 @@ public class AppInfoActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        z0().s(true);
-        z0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar navigation icon acts like Back.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,17 +85,17 @@ public class CommentSheet extends BottomSheetDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // This sheet works only when S() returns a QuoteFragment. Any other value fails here
+            // This sheet works only when getParentFragment() returns a QuoteFragment. Any other value fails here
             // with a ClassCastException that names the context.
-            quoteFragment = (QuoteFragment) S();
+            quoteFragment = (QuoteFragment) getParentFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must be called from QuoteFragment");
         }
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class CommentSheet extends BottomSheetDialogFragment {
     }
 
     private void postComment() {
-        if (FirebaseAuth.getInstance().getCurrentUser().n1()) {
+        if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
             // not signed in
-            SignInHelper.startSignIn(s());
+            SignInHelper.startSignIn(getActivity());
         } else {
             // signed in
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -150,14 +150,14 @@ public class CommentSheet extends BottomSheetDialogFragment {
             comment.setQuote(quote.getDocumentId());
             comment.setLocale(quote.getLocale());
             comment.setComment(commentField.getText().toString());
-            comment.setUser(user.m1());
-            comment.setUserDisplayName(user.f1());
+            comment.setUser(user.getUid());
+            comment.setUserDisplayName(user.getDisplayName());
             comment.setUserPhotoUrl(user.getPhotoUrl().toString());
 
             // Add comment
             if (comment.getDocumentId() == null) {
                 QuoteRepository.addComment(comment)
-                    .addOnSuccessListener(s(), new OnSuccessListener() {
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object result) {
                         handleSuccess((Void) result);
@@ -165,7 +165,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
 
                     public void handleSuccess(Void args) {
                         // Comment added
-                        AnalyticsEvents.logComment(s(), comment);
+                        AnalyticsEvents.logComment(getActivity(), comment);
                         Quote quote = quoteFragment.getQuote();
                         // The displayed count goes up only here, after the write succeeds. The
                         // listener's ADDED branch does not change it, while REMOVED lowers it.
@@ -176,10 +176,10 @@ public class CommentSheet extends BottomSheetDialogFragment {
                         commentField.setText(null);
                     }
                     })
-                    .addOnFailureListener(s(), new OnFailureListener() {
+                    .addOnFailureListener(getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            Toast.makeText(s(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
             }
@@ -187,31 +187,31 @@ public class CommentSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onStart() {
+        super.onStart();
         // attach the adapter, which starts listening for the quote's comments
-        commentAdapter = new CommentAdapter(z(), quoteFragment, quote, commentList);
+        commentAdapter = new CommentAdapter(getContext(), quoteFragment, quote, commentList);
         commentList.setAdapter(commentAdapter);
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onStop() {
+        super.onStop();
         // stop listening for comment changes
         commentAdapter.cancelListener();
     }
@@ -220,7 +220,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.quote = ((Quote) P1().getParcelable("quote"));
+        this.quote = ((Quote) requireArguments().getParcelable("quote"));
         if(this.quote != null) {
             new StringBuilder().append("quote: ").append(this.quote);
         } else {
@@ -229,11 +229,11 @@ public class CommentSheet extends BottomSheetDialogFragment {
             throw new IllegalArgumentException("Must pass quote");
         }
         // Set the layout manager
-        layoutManager = new LinearLayoutManager(z(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(layoutManager);
 
 
-        ((ViewGroup)R1().getParent())
+        ((ViewGroup)requireView().getParent())
             .getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
     }
 
@@ -249,10 +249,10 @@ public class CommentSheet extends BottomSheetDialogFragment {
                 // is showing, which is why it is looked up in the show listener.
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.V0(true);
-                behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                behavior.c0(new BottomSheetBehavior.BottomSheetCallback() {
+                behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onSlide(View view, float v) {
 
@@ -270,10 +270,10 @@ public class CommentSheet extends BottomSheetDialogFragment {
                         }
 
                         // Of the three states checked, only the hidden state leads to an action,
-                        // the call to r2().
+                        // the call to dismiss().
                         if (BottomSheetBehavior.STATE_HIDDEN == state) {
                             int i = CODE_NONE;
-                            r2();
+                            dismiss();
                         }
                     }
                 });
@@ -299,8 +299,8 @@ public class CommentSheet extends BottomSheetDialogFragment {
             this.context = context;
             // Results come in ascending date_cr order, but ADDED inserts each one at index 0. The
             // first snapshot therefore ends up newest first.
-            Query query = FirebaseFirestore.getInstance().d("comments")
-                .J("quote", quote.getDocumentId())
+            Query query = FirebaseFirestore.getInstance().collection("comments")
+                .whereEqualTo("quote", quote.getDocumentId())
                 .orderBy("date_cr", Query.Direction.ASCENDING);
             // Create a snapshot listener for the query and attach that event listener
             this.listenerRegistration = query.addSnapshotListener(new EventListener() {
@@ -335,7 +335,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
                                 comments.add(0, comment);
 
                                 notifyItemInserted(0);
-                                recyclerView.s1(0);
+                                recyclerView.scrollToPosition(0);
                                 break;
                             }
                             case MODIFIED: {
@@ -415,12 +415,12 @@ public class CommentSheet extends BottomSheetDialogFragment {
             holder.bodyView.setText(comment.getComment());
             // The time view is left unchanged when a comment has no creation date.
             if (comment.getCreationDate() != null) {
-                String time = UiUtils.formatTime(comment.getCreationDate().getTime());
+                String time = UiUtils.getRelativeTime(comment.getCreationDate().getTime());
                 holder.timeView.setText(time);
             }
 
             // show the options for the user's own comments
-            if (comment.getUser().equals(FirebaseAuth.getInstance().getCurrentUser().m1())) {
+            if (comment.getUser().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 holder.optionsView.setVisibility(View.VISIBLE);
             }
 
@@ -429,7 +429,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
                 public void onClick(View view) {
                     PopupMenu popup = new PopupMenu(context, holder.optionsView);
                     //Inflating the Popup using xml file
-                    popup.b(R.menu.menu_comment);
+                    popup.inflate(R.menu.menu_comment);
 
                     //registering popup with OnMenuItemClickListener
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
@@ -451,7 +451,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
                         }
                     });
 
-                    popup.d();
+                    popup.show();
                 }
             });
         }

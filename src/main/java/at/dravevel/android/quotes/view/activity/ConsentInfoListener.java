@@ -13,9 +13,9 @@ class ConsentInfoListener extends ConsentManager.BaseConsentInfoListener {
     final MainActivity activity;
 
     ConsentInfoListener(MainActivity activity, ConsentManager consentManager) {
-        this.activity = activity;
         // The superclass is an inner class, so its constructor needs the enclosing ConsentManager.
         consentManager.super();
+        this.activity = activity;
     }
 
     @Override

@@ -16,9 +16,9 @@ class DelayedSearch implements Runnable {
     @Override
     public void run() {
 
-        final SearchFilters filters = listener.activity.listFragment.getSearchFilters();
+        final SearchFilters filters = listener.activity.listFragment.getFilters();
         filters.setSearchTerm(listener.query);
         filters.setSortBy(null);
-        listener.activity.listFragment.applySearchFilters(filters);
+        listener.activity.listFragment.loadQuotes(filters);
     }
 }

@@ -42,7 +42,7 @@ public class FilterDialogFragment extends DialogFragment
      * Maps each displayed sort label to its sort key. Because it is a bimap, both labels and keys
      * must be unique, so two sort options cannot share a translated label.
      */
-    private HashBiMap<String, String> sortLabels = HashBiMap.h();
+    private HashBiMap<String, String> sortLabels = HashBiMap.create();
     /**
      * Keyed by sort key, not by label. Each key has one fixed direction, so the user never picks a
      * direction separately.
@@ -67,7 +67,7 @@ public class FilterDialogFragment extends DialogFragment
         // Stored as the enum name, so the filters passed in must carry a non-null sort direction.
         args.putString("sortDirection", filters.getSortDirection().name());
         args.putInt("index", index);
-        filterDialog.W1(args);
+        filterDialog.setArguments(args);
         return filterDialog;
     }
 
@@ -125,15 +125,15 @@ public class FilterDialogFragment extends DialogFragment
      * Both the option removal in m1 and getSortKey compare by that text.
      */
     private void populateSortOptions() {
-        sortLabels.put(g0(R.string.sort_by_likes), "likes");
-        sortLabels.put(g0(R.string.sort_by_dislikes), "dislikes");
-        sortLabels.put(g0(R.string.sort_by_comments), "comments");
-        sortLabels.put(g0(R.string.sort_by_bookmarks), "bookmarks");
-        sortLabels.put(g0(R.string.sort_by_shares), "shares");
-        sortLabels.put(g0(R.string.sort_by_random), "random");
-        sortLabels.put(g0(R.string.sort_by_added), "date_cr");
-        sortLabels.put(g0(R.string.sort_by_modified), "date_rv");
-        sortLabels.put(g0(R.string.sort_by_published), "date_pb");
+        sortLabels.put(getString(R.string.sort_by_likes), "likes");
+        sortLabels.put(getString(R.string.sort_by_dislikes), "dislikes");
+        sortLabels.put(getString(R.string.sort_by_comments), "comments");
+        sortLabels.put(getString(R.string.sort_by_bookmarks), "bookmarks");
+        sortLabels.put(getString(R.string.sort_by_shares), "shares");
+        sortLabels.put(getString(R.string.sort_by_random), "random");
+        sortLabels.put(getString(R.string.sort_by_added), "date_cr");
+        sortLabels.put(getString(R.string.sort_by_modified), "date_rv");
+        sortLabels.put(getString(R.string.sort_by_published), "date_pb");
 
         sortDirections.put("likes", Direction.DESCENDING);
         sortDirections.put("dislikes", Direction.DESCENDING);
@@ -148,8 +148,8 @@ public class FilterDialogFragment extends DialogFragment
     }
 
     @Override
-    public void K0(Context context) {
-        super.K0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The listener is optional. Without it, applyFilters only closes the dialog.
         if (context instanceof OnFilterSelectedListener) {
@@ -161,7 +161,7 @@ public class FilterDialogFragment extends DialogFragment
      * Called when the dialog is cancelled.
      */
     public void dismissDialog() {
-        r2();
+        dismiss();
     }
 
     /**
@@ -172,11 +172,11 @@ public class FilterDialogFragment extends DialogFragment
             filterListener.onFilterSelected(buildFilters());
         }
 
-        r2();
+        dismiss();
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -202,43 +202,43 @@ public class FilterDialogFragment extends DialogFragment
     }
 
     @Override
-    public void i1() {
-        super.i1();
-        final Window window = u2().getWindow();
+    public void onResume() {
+        super.onResume();
+        final Window window = getDialog().getWindow();
         // The dialog is full width, and its height wraps its content.
         window.setLayout(-1, -2);
     }
 
     @Override
-    public void m1(View view, Bundle savedInstanceState) {
-        super.m1(view, savedInstanceState);
-        if (x() != null) {
-            int index = x().getInt("index", 0);
-            int category = x().getInt("category", -1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            int index = getArguments().getInt("index", 0);
+            int category = getArguments().getInt("category", -1);
             // When no sort key was passed, "random" is assumed.
-            String sortBy = x().getString("sortBy", "random");
+            String sortBy = getArguments().getString("sortBy", "random");
             // This is null if the key is not among the populated options.
-            String sortByString = sortLabels.x().get(sortBy);
-            List<String> categories = new ArrayList<>(Arrays.asList(Z().getStringArray(R.array.categories)));
+            String sortByString = sortLabels.inverse().get(sortBy);
+            List<String> categories = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.categories)));
             categorySpinner.setSelection(category);
 
-            List<String> sortOptions = new ArrayList<>( Arrays.asList( Z().getStringArray(R.array.sort_by)));
+            List<String> sortOptions = new ArrayList<>( Arrays.asList( getResources().getStringArray(R.array.sort_by)));
             // Each list index hides sorts that do not apply to it. Index 2 hides random; indexes 0
             // and 3 hide added and modified. Any other index keeps every option.
             switch (index) {
-                case 2: sortOptions.remove(g0(R.string.sort_by_random));
+                case 2: sortOptions.remove(getString(R.string.sort_by_random));
                     break;
                 case 3:
-                    sortOptions.remove(g0(R.string.sort_by_added));
-                    sortOptions.remove(g0(R.string.sort_by_modified));
+                    sortOptions.remove(getString(R.string.sort_by_added));
+                    sortOptions.remove(getString(R.string.sort_by_modified));
                     break;
                 case 0:
-                    sortOptions.remove(g0(R.string.sort_by_added));
-                    sortOptions.remove(g0(R.string.sort_by_modified));
+                    sortOptions.remove(getString(R.string.sort_by_added));
+                    sortOptions.remove(getString(R.string.sort_by_modified));
                     break;
             }
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(z(),
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(),
                     android.R.layout.simple_spinner_item, sortOptions);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sortSpinner.setAdapter(dataAdapter);

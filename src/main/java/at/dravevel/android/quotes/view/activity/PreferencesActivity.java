@@ -133,7 +133,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         // The defaults here must match the ones used in onCreate, or an unset preference would
         // look like a change.
         newLanguage = prefs.getString( "pref_key_language","en");
-        newAdvertisingConsent = prefs.getString( "pref_key_advertising_consent",ConsentStatus.UNKNOWN.name());
+        newAdvertisingConsent = prefs.getString( "consent",ConsentStatus.UNKNOWN.name());
         // A missing uid is taken as "", and so is a null snapshot, so staying signed out both
         // times does not count as a change.
         if (FirebaseAuth.getInstance().getUid() == null) {
@@ -196,18 +196,18 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
 
         private Preference createFontPreference() {
-            FontPreference fontPreference = new FontPreference(s(),null);
-            fontPreference.E0(1);
+            FontPreference fontPreference = new FontPreference(getActivity(),null);
+            fontPreference.setOrder(1);
             // The key and the default array are both per language. For language "de" they are
             // "pref_key_pretty_fonts_de" and array "fonts_default_de".
-            fontPreference.A0("pref_key_pretty_fonts_"+LocaleHelper.getLanguage(s()));
-            fontPreference.I0(R.string.pref_pretty_fonts_sel);
-            fontPreference.y0(false);
+            fontPreference.setKey("pref_key_pretty_fonts_"+LocaleHelper.getLanguage(getActivity()));
+            fontPreference.setTitle(R.string.pref_pretty_fonts_sel);
+            fontPreference.setIconSpaceReserved(false);
 
-            String resourcename = "fonts_default_" + LocaleHelper.getLanguage(s());
+            String resourcename = "fonts_default_" + LocaleHelper.getLanguage(getActivity());
             // getIdentifier gives 0 when no such array exists, and getStringArray(0) then throws,
             // so every supported language needs a fonts_default_ array.
-            int arrayid = getResources().getIdentifier(resourcename, "array", s().getPackageName());
+            int arrayid = getResources().getIdentifier(resourcename, "array", getActivity().getPackageName());
             String[] pretty_fonts = getResources().getStringArray(arrayid);
             Set<String> default_values = new HashSet<>();
             Collections.addAll(default_values, pretty_fonts);
@@ -236,7 +236,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
                 // PreferenceDialogFragmentCompat finds its preference by key through the target
                 // fragment, so the target has to be this fragment.
                 dialogFragment.setTargetFragment(this, 0);
-                dialogFragment.E2(T(), "CustomPreference");
+                dialogFragment.show(getParentFragmentManager(), "CustomPreference");
             }
             else {
                 super.onDisplayPreferenceDialog(preference);
@@ -244,8 +244,8 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         }
 
         @Override
-        public void k1() {
-            super.k1();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
@@ -253,11 +253,11 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
             setPreferencesFromResource(R.xml.preferences, rootKey);
 
-            final ConsentManager consentManager = new ConsentManager(s());
+            final ConsentManager consentManager = new ConsentManager(getActivity());
 
             final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
-            final SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(s());
+            final SharedPreferences preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
 
             final Preference accountInfoPreference =  findPreference("pref_key_account_info");
             final Preference accountSingInOrOutPreference = findPreference("pref_key_account_singInOrOut");
@@ -271,13 +271,13 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
             Preference prettyFontPreference =createFontPreference();
             fontsCat.addPreference(prettyFontPreference);
 
-            prettyFontPreference.u0("pref_key_pretty_fonts");
+            prettyFontPreference.setDependency("pref_key_pretty_fonts");
 
 
             // A missing flag reads as false and takes the same path as an explicit false.
             if ( !preferences.getBoolean("isRequestLocationInEeaOrUnknown",false))
             {
-                privacyCat.K0(false);
+                privacyCat.setVisible(false);
             }
 
             consentPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -286,11 +286,11 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
                     // A new form is built on every click, with both ad options and the current app
                     // language.
-                    CustomConsentForm form = new CustomConsentForm.Builder(s(), consentManager.getPrivacyUrl())
+                    CustomConsentForm form = new CustomConsentForm.Builder(getActivity(), consentManager.getPrivacyPolicyUrl())
                             .withPersonalizedAdsOption()
                             .withNonPersonalizedAdsOption()
-                            .forLocale(LocaleHelper.getLanguage(s()))
-                            .withListener(consentManager.new FormListener())
+                            .forLocale(LocaleHelper.getLanguage(getActivity()))
+                            .withListener(consentManager.new ConsentFormCallback())
                             .build();
 
                     consentManager.setConsentForm(form);
@@ -307,13 +307,13 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
                     // This is the same test the auth listener uses for its titles, so the action
                     // matches the title shown.
-                    if(firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().n1()) {
+                    if(firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().isAnonymous()) {
                         //user is signed in
                         SignInHelper.signOut();
                     }
                     else
                     {
-                        SignInHelper.startSignIn(s());
+                        SignInHelper.startSignIn(getActivity());
                     }
                     return true;
                 }
@@ -321,27 +321,27 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
 
             // The listener runs on every auth state change and rebuilds both account entries from
             // the current user.
-            firebaseAuth.d(new FirebaseAuth.a_2(){
+            firebaseAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener(){
                 @Override
-                public void a( FirebaseAuth firebaseAuth) {
+                public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                     Log.d(TAG,"firebaseAuth.getCurrentUser(): "+firebaseAuth.getCurrentUser());
 
-                    if (u0()) {
-                        if (firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().n1()) {
+                    if (isAdded()) {
+                        if (firebaseAuth.getCurrentUser() != null && !firebaseAuth.getCurrentUser().isAnonymous()) {
                             //user is signed in
                             FirebaseUser user = firebaseAuth.getCurrentUser();
 
-                            accountInfoPreference.setTitle(user.f1());
-                            accountInfoPreference.setSummary(user.g1());
+                            accountInfoPreference.setTitle(user.getDisplayName());
+                            accountInfoPreference.setSummary(user.getEmail());
 
-                            accountSingInOrOutPreference.setTitle(g0(R.string.sign_out));
+                            accountSingInOrOutPreference.setTitle(getString(R.string.sign_out));
                         } else {
-                            accountInfoPreference.setTitle(g0(R.string.anonymous));
+                            accountInfoPreference.setTitle(getString(R.string.anonymous));
                             // When nobody is signed in, the summary shows the current uid, which
                             // may be null.
                             accountInfoPreference.setSummary(firebaseAuth.getUid());
 
-                            accountSingInOrOutPreference.setTitle(g0(R.string.sign_in));
+                            accountSingInOrOutPreference.setTitle(getString(R.string.sign_in));
                         }
                     }
                 }
@@ -359,10 +359,10 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         // Values are snapshotted after the fragment transaction is queued. finish() compares
         // against them.
         preferencesFragment = new PreferencesFragment();
-        getSupportFragmentManager().beginTransaction().p(android.R.id.content, preferencesFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preferencesFragment).commit();
 
         language = preferences.getString( "pref_key_language","en");
-        advertisingConsent = preferences.getString( "pref_key_advertising_consent",ConsentStatus.UNKNOWN.name());
+        advertisingConsent = preferences.getString( "consent",ConsentStatus.UNKNOWN.name());
         // This may be null when nobody is signed in; finish() treats null as "".
         userId = FirebaseAuth.getInstance().getUid();
 

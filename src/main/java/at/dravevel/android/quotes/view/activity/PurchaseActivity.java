@@ -112,7 +112,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchaseView 
     }
 
     public boolean isDialogShown() {
-        return purchaseDialog != null && purchaseDialog.E0();
+        return purchaseDialog != null && purchaseDialog.isVisible();
     }
 
     public void showPurchaseDialog() {
@@ -218,7 +218,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchaseView 
         }
 
         if (!isDialogShown()) {
-            purchaseDialog.E2(getSupportFragmentManager(), "dialog");
+            purchaseDialog.show(getSupportFragmentManager(), "dialog");
 
             // A response code of -1 or lower counts as not yet ready. In that case the dialog is
             // connected later through showPurchaseDialog.

@@ -22,14 +22,14 @@ class QueryTextListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean a(String query){
+    public boolean onQueryTextSubmit(String query){
         String tag = MainActivity.TAG;
         scheduleSearch(query);
         return true;
     }
 
     @Override
-    public boolean b(String newText){
+    public boolean onQueryTextChange(String newText){
         String tag = MainActivity.TAG;
         scheduleSearch(newText);
         return true;

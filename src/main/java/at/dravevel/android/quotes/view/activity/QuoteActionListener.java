@@ -148,12 +148,12 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
         // Publish and unpublish share one path; the success listener flips the local flag.
         if (items[which].equals(owner.activity.getString(R.string.action_publish)) || items[which].equals(owner.activity.getString(R.string.action_unpublish))) {
             // When this check on the current user holds, sign-in starts instead of publishing.
-            if (FirebaseAuth.getInstance().i().n1()) {
+            if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                 SignInHelper.startSignIn(owner.activity);
 
             } else {
                 // These listeners are not tied to the activity and still run after it stops.
-                QuoteRepository.publishQuote(quote, FirebaseAuth.getInstance().i())
+                QuoteRepository.publishQuote(quote, FirebaseAuth.getInstance().getCurrentUser())
                         .addOnSuccessListener(new PublishSuccessListener(this))
                         .addOnFailureListener(new ShowErrorListener(this));
             }

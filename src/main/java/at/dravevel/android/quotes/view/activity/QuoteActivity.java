@@ -35,8 +35,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import dialog.DialogButtonListener;
-import dialog.ExitDialogHelper;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 import app.util.AdConsentManager;
 import app.util.LocaleHelper;
 
@@ -186,7 +186,7 @@ public class QuoteActivity extends AppCompatActivity {
         // both its unit ID and its size before it loads.
         adView.setAdSize(computeAdSize());
         //load ad
-        AdRequest adRequest = AdConsentManager.buildAdRequest(this);
+        AdRequest adRequest = AdConsentManager.createAdRequest(this);
         adView.loadAd(adRequest);
 
         //check if ad loading succeeded
@@ -209,7 +209,7 @@ public class QuoteActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = AdConsentManager.buildAdRequest(this);
+        AdRequest adRequest = AdConsentManager.createAdRequest(this);
         InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest,
             new InterstitialAdLoadCallback() {
                 @Override
@@ -375,7 +375,7 @@ public class QuoteActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The app's locale is applied before any resource is read. loadFonts depends on it to pick
         // the language-specific font array and preference key.
-        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithDefaultLanguage(newBase));
     }
 
     /**
@@ -475,10 +475,10 @@ public class QuoteActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        ExitDialogHelper.getInstance(this)
-            .setOnButtonClickListener(new DialogButtonListener() {
+        AppRate.with(this)
+            .setOnClickButtonListener(new OnClickButtonListener() {
                 @Override
-                public void onButtonClick(int which) {
+                public void onClickButton(int which) {
                     new StringBuilder().append("Button: ").append(which);
                     finish();
                 }
@@ -486,7 +486,7 @@ public class QuoteActivity extends AppCompatActivity {
 
         // The listener is set before asking, because the dialog's buttons end in finish(). If no
         // dialog is needed, the activity closes immediately after offering an interstitial.
-        if (!ExitDialogHelper.showDialogIfNeeded(this)) {
+        if (!AppRate.showRateDialogIfMeetsConditions(this)) {
             showInterstitial();
             finish();
         }

@@ -13,6 +13,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -82,8 +83,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import g.a_2;
-import o7.e_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.google.firebase.perf.FirebasePerformance;
 import quotes.repository.QuoteRepository;
 import task.TaskResult;
 import app.util.AnalyticsEvents;
@@ -120,18 +121,18 @@ public class QuoteFragment extends Fragment
         final ViewGroup contentQuote = (ViewGroup) inflater.inflate(R.layout.content_quote, container, false);
 
         // takes part in the options menu
-        Y1(true);
+        setHasOptionsMenu(true);
 
-        activity = (QuoteActivity) s();
+        activity = (QuoteActivity) getActivity();
         quoteText = contentQuote.findViewById(R.id.quoteTxt);
         attributionText = contentQuote.findViewById(R.id.attributionTxt);
         backgroundImage = contentQuote.findViewById(R.id.backgroundImage);
         gradientView = contentQuote.findViewById(R.id.gradient);
-        textColor = UiUtils.getThemeColor(s(), android.R.attr.textColorSecondary);
-        int id = x().getInt("position");
+        textColor = UiUtils.getThemeColor(getActivity(), android.R.attr.textColorSecondary);
+        int id = getArguments().getInt("position");
         // position indexes the activity's quote list. The fragment keeps that Quote object and
         // updates its counts in place.
-        quote = activity.getQuotes().get(id);
+        quote = (Quote) activity.getQuotes().get(id);
         Log.d(TAG, "Quote: " + quote);
 
         // check if stats are already loaded
@@ -139,7 +140,6 @@ public class QuoteFragment extends Fragment
         if(user == null)
         {
             UserDataLoader userDataLoader = new UserDataLoader();
-            userDataLoader.load();
             userDataLoader.setCallback(new UserDataLoader.UserDataCallback() {
                 @Override
                 public void onResult(TaskResult<QuoteStats> result) {
@@ -152,12 +152,13 @@ public class QuoteFragment extends Fragment
                     }
                     // trigger full menu invalidation again, because this.user was null before
                     // otherwise the bookmark icon won't be loaded
-                    if(s() != null)
+                    if(getActivity() != null)
                     {
-                        s().invalidateOptionsMenu();
+                        getActivity().invalidateOptionsMenu();
                     }
                 }
             });
+            userDataLoader.loadUser();
         }
 
         // set quote text and background image
@@ -177,7 +178,7 @@ public class QuoteFragment extends Fragment
         });
 
         // setup onSwipeListener for comment section
-        final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(z(), new OnSwipeListener()
+        final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), new OnSwipeListener()
         {
             @Override
             public boolean onSwipe(Direction direction)
@@ -187,7 +188,7 @@ public class QuoteFragment extends Fragment
                 {
                     Log.d(TAG, "Swipe Up!");
                     final CommentSheet sheet = CommentSheet.newInstance(quote);
-                    sheet.E2(y(), sheet.i0());
+                    sheet.show(getChildFragmentManager(), sheet.getTag());
                     return true;
                 }
                 return super.onSwipe(direction);
@@ -204,34 +205,34 @@ public class QuoteFragment extends Fragment
         });
 
         // keep the layout from adjusting to the keyboard, the previous mode is restored in S0
-        softInputMode = s().getWindow().getAttributes().softInputMode;
+        softInputMode = getActivity().getWindow().getAttributes().softInputMode;
         // The mode is saved before it is overwritten so that it can be put back later.
-        s().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         return contentQuote;
     }
 
     @Override
-    public void S0()
+    public void onDestroy()
     {
-        super.S0();
+        super.onDestroy();
 
         // softInputMode stays null until onCreateView has run, so only a mode that was actually
         // saved is restored.
         if (softInputMode != null)
         {
-            s().getWindow().setSoftInputMode(softInputMode);
+            getActivity().getWindow().setSoftInputMode(softInputMode);
         }
     }
 
     @Override
-    public void i1()
+    public void onResume()
     {
-        super.i1();
-        Log.d(TAG, "onResume " + i0());
+        super.onResume();
+        Log.d(TAG, "onResume " + getTag());
 
         // apply the current text color to the toolbar items
-        CustomToolbar toolbar = (CustomToolbar) ((QuoteActivity)s()).getToolbar();
+        CustomToolbar toolbar = (CustomToolbar) ((QuoteActivity)getActivity()).getToolbar();
         // The toolbar belongs to the activity and is shared, so each call reapplies this
         // fragment's textColor. Until a background loads, that is the theme's secondary text
         // color.
@@ -239,15 +240,15 @@ public class QuoteFragment extends Fragment
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        Log.d(TAG, "onPause " + i0());
+    public void onPause() {
+        super.onPause();
+        Log.d(TAG, "onPause " + getTag());
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        Log.d(TAG, "onCreateOptionsMenu " + i0());
+        Log.d(TAG, "onCreateOptionsMenu " + getTag());
         // Clearing first keeps items from being duplicated when the menu is rebuilt after an
         // invalidation.
         menu.clear();
@@ -266,7 +267,7 @@ public class QuoteFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                b1(upvoteItem);
+                onOptionsItemSelected(upvoteItem);
             }
         });
 
@@ -279,7 +280,7 @@ public class QuoteFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                b1(downvoteItem);
+                onOptionsItemSelected(downvoteItem);
             }
         });
 
@@ -291,13 +292,13 @@ public class QuoteFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                b1(commentItem);
+                onOptionsItemSelected(commentItem);
             }
         });
     }
 
     @Override
-    public void f1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Counts always come from quote. Icon states are set only once user is loaded, and the
         // loader's callback invalidates the menu when that happens. This needs the count and icon
         // views created in onCreateOptionsMenu.
@@ -312,13 +313,13 @@ public class QuoteFragment extends Fragment
             setDownvoteIcon(user.getDislikes().contains(quote.getDocumentId()));
         }
 
-        super.f1(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        super.b1(item);
+        super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.action_share:
                 // The share is recorded before the chooser opens, so it counts even if the user
@@ -338,7 +339,7 @@ public class QuoteFragment extends Fragment
                 activity.showInterstitial();
                 return true;
             case R.id.action_setAsWallpaper:
-                WallpaperTask wallpaperTask = new WallpaperTask(s());
+                WallpaperTask wallpaperTask = new WallpaperTask(getActivity());
                 wallpaperTask.execute();
                 return true;
             case R.id.action_saveToExternalStorage:
@@ -346,7 +347,7 @@ public class QuoteFragment extends Fragment
                 // this tap.
                 if (checkStoragePermission())
                 {
-                    SaveImageTask saveImageTask = new SaveImageTask(s());
+                    SaveImageTask saveImageTask = new SaveImageTask(getActivity());
                     saveImageTask.execute();
                 }
                 return true;
@@ -358,17 +359,17 @@ public class QuoteFragment extends Fragment
                 return true;
             case R.id.action_comment:
                 CommentSheet sheet = CommentSheet.newInstance(quote);
-                sheet.E2(y(), sheet.i0());
+                sheet.show(getChildFragmentManager(), sheet.getTag());
                 return true;
             case R.id.action_bookmark:
                 toggleBookmark();
                 return true;
             case R.id.action_report:
-                ReportDialog reportDialog = new ReportDialog(s());
-                reportDialog.w();
+                ReportDialog reportDialog = new ReportDialog(getActivity());
+                reportDialog.show();
                 return true;
             default:
-                return super.b1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -427,7 +428,7 @@ public class QuoteFragment extends Fragment
         // If actionBarSize cannot be resolved, getDimensionPixelSize returns the default -1. After
         // recycle() the TypedArray must not be used again.
         int[] attributes = new int[]{R.attr.actionBarSize};
-        TypedArray typedArray = s().obtainStyledAttributes(attributes);
+        TypedArray typedArray = getActivity().obtainStyledAttributes(attributes);
         int actionBarHeight = typedArray.getDimensionPixelSize(0, -1);
         typedArray.recycle();
         return actionBarHeight;
@@ -460,7 +461,7 @@ public class QuoteFragment extends Fragment
 
             // trace image hit/miss metrics
             Log.d(TAG, "LoadedFrom: " + from.name());
-            Trace myTrace = e_2.c().e("image_trace");
+            Trace myTrace = FirebasePerformance.getInstance().newTrace("image_trace");
             myTrace.start();
             // The trace is started and stopped around the counters alone, so it carries counts and
             // no meaningful duration. MEMORY and DISK each add a cache hit plus their own counter;
@@ -486,8 +487,8 @@ public class QuoteFragment extends Fragment
             myTrace.stop();
 
             // apply the new text color to the toolbar items
-            if (C0()) {
-                // The toolbar is recolored here only when C0() is true. Otherwise it picks up the
+            if (isResumed()) {
+                // The toolbar is recolored here only when isResumed() is true. Otherwise it picks up the
                 // new color when i1 runs.
                 CustomToolbar toolbar = (CustomToolbar) activity.getToolbar();
                 toolbar.setItemColor(textColor);
@@ -509,12 +510,12 @@ public class QuoteFragment extends Fragment
 
     private boolean checkStoragePermission()
     {
-        int permission = s().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED)
         {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
-                    s(),
+                    getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1
             );
@@ -530,9 +531,9 @@ public class QuoteFragment extends Fragment
     {
         if(enabled)
         {
-            upvoteIcon.setImageDrawable(a_2.b(z(), R.drawable.ic_thumb_up_24px));
+            upvoteIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_thumb_up_24px));
         } else {
-            upvoteIcon.setImageDrawable(a_2.b(z(), R.drawable.ic_thumb_up_border_24px));
+            upvoteIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_thumb_up_border_24px));
         }
     }
 
@@ -540,9 +541,9 @@ public class QuoteFragment extends Fragment
     {
         if(enabled)
         {
-            downvoteIcon.setImageDrawable(a_2.b(z(), R.drawable.ic_thumb_down_24px));
+            downvoteIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_thumb_down_24px));
         } else {
-            downvoteIcon.setImageDrawable(a_2.b(z(), R.drawable.ic_thumb_down_border_24px));
+            downvoteIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_thumb_down_border_24px));
         }
     }
 
@@ -552,9 +553,9 @@ public class QuoteFragment extends Fragment
         MenuItem item = menu.findItem(R.id.action_bookmark);
         if(enabled)
         {
-            item.setIcon(a_2.b(z(), R.drawable.ic_bookmark_24px));
+            item.setIcon(AppCompatResources.getDrawable(getContext(), R.drawable.ic_bookmark_24px));
         } else {
-            item.setIcon(a_2.b(z(), R.drawable.ic_bookmark_border_24px));
+            item.setIcon(AppCompatResources.getDrawable(getContext(), R.drawable.ic_bookmark_border_24px));
         }
     }
 
@@ -568,7 +569,7 @@ public class QuoteFragment extends Fragment
         Log.d(TAG, "typeface: " + typefaceName);
         if (activity.prettyFontsEnabled)
         {
-            quoteText.setTypeface(activity.typefaces.get(typefaceName));
+            quoteText.setTypeface((Typeface) activity.typefaces.get(typefaceName));
         }
         quoteText.setText(quote.getQuote());
         setAttribution(quote.getAttribution());
@@ -582,7 +583,7 @@ public class QuoteFragment extends Fragment
             // target referenced only by the load call could be collected before the bitmap
             // arrives, and then the callback would never run.
             bitmapTarget = new BitmapTarget();
-            Picasso.get().load(imageUrl).priority(C0() ? Picasso.Priority.HIGH : Picasso.Priority.NORMAL).into(bitmapTarget);
+            Picasso.get().load(imageUrl).priority(isResumed() ? Picasso.Priority.HIGH : Picasso.Priority.NORMAL).into(bitmapTarget);
         }
     }
 
@@ -605,7 +606,7 @@ public class QuoteFragment extends Fragment
                     String url = "https://" + LocaleHelper.getLanguage(view.getContext()) + ".m.wikipedia.org/wiki/"
                             + attribution.replace(" ", "_");
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    s().startActivity(browserIntent);
+                    getActivity().startActivity(browserIntent);
                 }
 
                 @Override
@@ -620,7 +621,7 @@ public class QuoteFragment extends Fragment
             // Without LinkMovementMethod, a ClickableSpan in a TextView receives no clicks.
             attributionText.setMovementMethod(LinkMovementMethod.getInstance());
             attributionText.setText(attributionLink);
-            attributionText.setHighlightColor(Z().getColor(R.color.colorPrimary));
+            attributionText.setHighlightColor(getResources().getColor(R.color.colorPrimary));
         } else {
             // A null attribution and an empty one both clear the text.
             attributionText.setText(null);
@@ -668,7 +669,7 @@ public class QuoteFragment extends Fragment
             // after that changes neither quote, the user's sets nor the views. The same holds for
             // the like, bookmark and share calls.
             QuoteRepository.toggleDislike(user, quote)
-                    .addOnSuccessListener(s(), new OnSuccessListener<Pair<Integer, Integer>>() {
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<Pair<Integer, Integer>>() {
                         @Override
                         public void onSuccess(Pair<Integer, Integer> result) {
                             Log.d(TAG, "Dislike success!");
@@ -678,14 +679,14 @@ public class QuoteFragment extends Fragment
                             quote.setDislikes(quote.getDislikes() + (int)result.second);
                             updateVoteCounts(result);
                             updateUserVotes(result);
-                            AnalyticsEvents.logDownvote(s(), quote);
+                            AnalyticsEvents.logDownvote(getActivity(), quote);
                         }
                     })
-                    .addOnFailureListener(s(), new OnFailureListener() {
+                    .addOnFailureListener(getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.e(TAG, "Error getting document", e);
-                            Toast.makeText(s(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -696,7 +697,7 @@ public class QuoteFragment extends Fragment
         if(user != null)
         {
             QuoteRepository.toggleLike(user, quote)
-                .addOnSuccessListener(s(), new OnSuccessListener<Pair<Integer, Integer>>() {
+                .addOnSuccessListener(getActivity(), new OnSuccessListener<Pair<Integer, Integer>>() {
                     @Override
                     public void onSuccess(Pair<Integer, Integer> result) {
                         Log.d(TAG, "Like success!");
@@ -704,14 +705,14 @@ public class QuoteFragment extends Fragment
                         quote.setDislikes(quote.getDislikes() + (int)result.second);
                         updateVoteCounts(result);
                         updateUserVotes(result);
-                        AnalyticsEvents.logUpvote(s(), quote);
+                        AnalyticsEvents.logUpvote(getActivity(), quote);
                     }
                 })
-                .addOnFailureListener(s(), new OnFailureListener() {
+                .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, "Error getting document", e);
-                        Toast.makeText(s(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
         }
@@ -722,7 +723,7 @@ public class QuoteFragment extends Fragment
         if(user!= null)
         {
             QuoteRepository.toggleBookmark(user, quote)
-                    .addOnSuccessListener(s(), new OnSuccessListener<Integer>() {
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<Integer>() {
                         @Override
                         public void onSuccess(Integer bookmarkValue) {
                             Log.d(TAG, "Bookmark success!");
@@ -740,17 +741,17 @@ public class QuoteFragment extends Fragment
                                 user.getBookmarksMeta().remove(quote.getDocumentId());
                             }
 
-                            AnalyticsEvents.logBookmark(z(), quote, bookmarkValue == 1);
+                            AnalyticsEvents.logBookmark(getContext(), quote, bookmarkValue == 1);
 
                             // record state change
-                            ((QuoteActivity)s()).setBookmarksChanged(true);
+                            ((QuoteActivity)getActivity()).setBookmarksChanged(true);
                         }
                     })
-                    .addOnFailureListener(s(), new OnFailureListener() {
+                    .addOnFailureListener(getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.e(TAG, "Error getting document", e);
-                            Toast.makeText(s(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -761,19 +762,19 @@ public class QuoteFragment extends Fragment
      */
     private void copyQuoteToClipboard()
     {
-        ClipboardManager clipboard = (ClipboardManager) s().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // Only null drops the suffix; an empty attribution still appends " - ".
         String attribution = quote.getAttribution() != null ? " - " + quote.getAttribution() : "";
 
-        ClipData clip = ClipData.newPlainText(g0(R.string.app_name), quote.getQuote() + attribution);
+        ClipData clip = ClipData.newPlainText(getString(R.string.app_name), quote.getQuote() + attribution);
         clipboard.setPrimaryClip(clip);
-        AnalyticsEvents.logCopyAndShare(z(), quote);
+        AnalyticsEvents.logCopyAndShare(getContext(), quote);
     }
 
     private void recordShare()
     {
         QuoteRepository.shareQuote(user, quote)
-                .addOnSuccessListener(s(), new OnSuccessListener<Void>() {
+                .addOnSuccessListener(getActivity(), new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d(TAG, "Share succeeded!");
@@ -781,11 +782,11 @@ public class QuoteFragment extends Fragment
                         quote.setShares(quote.getShares() + 1);
                     }
                 })
-                .addOnFailureListener(s(), new OnFailureListener() {
+                .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e(TAG, "Error getting document", e);
-                        Toast.makeText(s(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -795,24 +796,24 @@ public class QuoteFragment extends Fragment
      */
     private void shareText()
     {
-        AnalyticsEvents.logShareText(z(), quote);
+        AnalyticsEvents.logShareText(getContext(), quote);
 
-        final String shareTitle = g0(R.string.share_btn_summary);
+        final String shareTitle = getString(R.string.share_btn_summary);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         String attribution = quote.getAttribution() != null ? " - " + quote.getAttribution() : "";
         String shareText = quote.getQuote() + attribution;
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, UiUtils.getAppName(s()));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, UiUtils.getAppName(getActivity()));
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         // Each launch uses its own request code: 1 for sharing text, 2 for sharing an image, 3 for
         // viewing a saved image.
-        s().startActivityForResult(Intent.createChooser(shareIntent, shareTitle), 1);
+        getActivity().startActivityForResult(Intent.createChooser(shareIntent, shareTitle), 1);
     }
 
     private boolean isNetworkConnected()
     {
-        ConnectivityManager cm = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
         if(activeNetwork != null && activeNetwork.isConnected())
@@ -834,26 +835,26 @@ public class QuoteFragment extends Fragment
     private void shareImage()
     {
         // save temp capture to filesystem
-        AnalyticsEvents.logShareImage(z(), quote);
+        AnalyticsEvents.logShareImage(getContext(), quote);
         // Capturing and encoding the JPEG run synchronously before the chooser opens.
         Bitmap capture = captureScreenshot();
         File imageFile = saveBitmap(capture);
         // The authority must match the FileProvider declared for the app, and the cache
         // "screenshots" directory must be among its paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri contentUri = FileProvider.getUriForFile(s(), s().getApplicationContext().getPackageName() + ".fileprovider", imageFile);
+        Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".fileprovider", imageFile);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 
         // define extras
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, UiUtils.getAppName(s()));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, UiUtils.getAppName(getActivity()));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 
         // start system share dialog
-        s().startActivityForResult(Intent.createChooser(shareIntent, g0(R.string.share_btn_summary)), 2);
+        getActivity().startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_btn_summary)), 2);
     }
 
     /**
@@ -862,7 +863,7 @@ public class QuoteFragment extends Fragment
      */
     private Bitmap captureScreenshot()
     {
-        View contentQuote = o0();
+        View contentQuote = getView();
         ConstraintLayout space2Layout = (ConstraintLayout) contentQuote.findViewById(R.id.space2);
         ConstraintLayout space3Layout = (ConstraintLayout) contentQuote.findViewById(R.id.space3);
         ConstraintLayout space4Layout = (ConstraintLayout) contentQuote.findViewById(R.id.space4);
@@ -870,7 +871,7 @@ public class QuoteFragment extends Fragment
         // Only the y coordinate is used, as the top of the crop.
         space2Layout.getLocationOnScreen(location);
 
-        View globalView = s().getWindow().getDecorView();
+        View globalView = getActivity().getWindow().getDecorView();
         View childView = globalView.findViewById(android.R.id.content).getRootView();
         // The drawing cache is enabled only for the capture and turned off again after the copy.
         childView.setDrawingCacheEnabled(true);
@@ -896,7 +897,7 @@ public class QuoteFragment extends Fragment
         String filename = "";
 
         try {
-            File dir = new File(s().getCacheDir().getPath() + File.separator + "screenshots");
+            File dir = new File(getActivity().getCacheDir().getPath() + File.separator + "screenshots");
             if(!dir.exists()){
                 dir.mkdirs();
             }
@@ -967,10 +968,10 @@ public class QuoteFragment extends Fragment
 
                 //get data to setup the bitmap
                 DisplayMetrics dm = new DisplayMetrics();
-                s().getWindowManager().getDefaultDisplay().getMetrics(dm);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int height = dm.heightPixels;
                 int width = dm.widthPixels;
-                View parent = o0();
+                View parent = getView();
                 ImageView backgroundImage = (ImageView) parent.findViewById(R.id.backgroundImage);
                 ConstraintLayout space3Layout = (ConstraintLayout) parent.findViewById(R.id.space3);
                 ConstraintLayout space4Layout = (ConstraintLayout) parent.findViewById(R.id.space4);
@@ -1022,7 +1023,7 @@ public class QuoteFragment extends Fragment
                         .show();
             } else {
                 // The interstitial is shown only after a successful set.
-                Toast.makeText(context, g0(R.string.wallpaper_set_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.wallpaper_set_success), Toast.LENGTH_LONG).show();
                 activity.showInterstitial();
             }
 
@@ -1068,7 +1069,7 @@ public class QuoteFragment extends Fragment
                 }
 
                 // prepare filename according to date
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss'.jpg'");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss'.jpg'");
                 // The quoted '.jpg' is literal text in the pattern, so the formatted date already
                 // ends with the extension. Names repeat within the same second.
                 String filename = sdf.format(new Date());
@@ -1100,7 +1101,7 @@ public class QuoteFragment extends Fragment
                 Toast.makeText(context, "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG)
                         .show();
             } else {
-                Toast.makeText(context, g0(R.string.external_store_success), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getString(R.string.external_store_success), Toast.LENGTH_LONG).show();
                 showSavedImage(result.getResult());
             }
 
@@ -1116,7 +1117,7 @@ public class QuoteFragment extends Fragment
     {
         // The scan registers the file with the media store. The viewer is opened with the URI
         // passed to the callback, not with the file path.
-        MediaScannerConnection.scanFile(s(),
+        MediaScannerConnection.scanFile(getActivity(),
                 new String[] { file.getAbsolutePath() }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri)
@@ -1124,7 +1125,7 @@ public class QuoteFragment extends Fragment
                         Intent i = new Intent(
                                 Intent.ACTION_VIEW)
                                 .setData(uri);
-                        s().startActivityForResult(i, 3);
+                        getActivity().startActivityForResult(i, 3);
                     }
                 });
     }
@@ -1173,7 +1174,7 @@ public class QuoteFragment extends Fragment
             View view = inflater.inflate(R.layout.dialog_report, null);
 
             // Set up the input
-            this.v(view);
+            this.setView(view);
 
             this.descriptionLabel = view.findViewById(R.id.descriptionLabel);
             this.descriptionInput = view.findViewById(R.id.description);
@@ -1196,7 +1197,7 @@ public class QuoteFragment extends Fragment
             // The positive button has to be registered here for the dialog to create it. Its real
             // handler is put on the button view once the dialog is built, and that handler keeps
             // the dialog open when validation fails.
-            this.q(activity.getString(R.string.positive_btn), new DialogInterface.OnClickListener() {
+            this.setPositiveButton(activity.getString(R.string.positive_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -1205,7 +1206,7 @@ public class QuoteFragment extends Fragment
                     }
             );
 
-            this.l(activity.getString(R.string.negative_btn), new DialogInterface.OnClickListener() {
+            this.setNegativeButton(activity.getString(R.string.negative_btn), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -1216,9 +1217,9 @@ public class QuoteFragment extends Fragment
 
 
         @Override
-        public AlertDialog w()
+        public AlertDialog show()
         {
-            final AlertDialog dialog = super.w();
+            final AlertDialog dialog = super.show();
 
             Window window = dialog.getWindow();
             if (window != null) {
@@ -1227,7 +1228,7 @@ public class QuoteFragment extends Fragment
             }
 
             // add custom on click listener to override default onClickListener to prevent dismiss
-            dialog.l(dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+            dialog.getButton(dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -1250,8 +1251,8 @@ public class QuoteFragment extends Fragment
 
                     // The report goes out only as this analytics event. The dialog is dismissed
                     // only here, after both checks have passed.
-                    AnalyticsEvents.logReport(b(), quote, subject.name(), String.valueOf(descriptionInput.getText()));
-                    Toast.makeText(s(), g0(R.string.report_success), Toast.LENGTH_LONG).show();
+                    AnalyticsEvents.logReport(getContext(), quote, subject.name(), String.valueOf(descriptionInput.getText()));
+                    Toast.makeText(getActivity(), getString(R.string.report_success), Toast.LENGTH_LONG).show();
 
                     dialog.dismiss();
                 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quotes.ui.QuoteListAdapter;
 import app.util.LocaleHelper;
-import util.TextTokenizer;
+import app.util.UiUtils;
 
 import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
@@ -28,7 +28,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.FieldPath;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class QuoteListFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        fragment.W1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -97,7 +97,7 @@ public class QuoteListFragment extends Fragment {
      * Sets up the Firestore db
      */
     private void initFirestore() {
-        quotesCollection = FirebaseFirestore.i().d("quotes");
+        quotesCollection = FirebaseFirestore.getInstance().collection("quotes");
     }
 
     /**
@@ -106,8 +106,8 @@ public class QuoteListFragment extends Fragment {
     private void setupAdapter() {
         // Create the adapter that'll take our content query and display the
         // data on-screen.
-        adapter = new QuoteListAdapter(z(), Quote.class, quotes,
-                (MainActivity) s(), this) {
+        adapter = new QuoteListAdapter(getContext(), Quote.class, quotes,
+                (MainActivity) getActivity(), this) {
             @Override
             protected void setLoadingState(LoadingState state) {
                 // Only the first load swaps the list for the wait screen. Loading further pages
@@ -129,7 +129,7 @@ public class QuoteListFragment extends Fragment {
         };
 
         // Create our LayoutManager.
-        layoutManager = new LinearLayoutManager(z(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -154,13 +154,13 @@ public class QuoteListFragment extends Fragment {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void K0(Context context) {
-        super.K0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host activity must implement QuoteListListener, otherwise attaching fails with
             // ClassCastException.
@@ -172,14 +172,14 @@ public class QuoteListFragment extends Fragment {
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.list_quote, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The wait view is looked up in the activity, not in this fragment's layout.
-        waitView = s().findViewById(R.id.screen_wait);
+        waitView = getActivity().findViewById(R.id.screen_wait);
 
-        listType = x().getInt("index");
+        listType = getArguments().getInt("index");
 
         // A fresh list is made for each view; it must exist before setupAdapter hands it to the
         // adapter.
@@ -189,9 +189,9 @@ public class QuoteListFragment extends Fragment {
         initFirestore();
         setupAdapter();
 
-        placeholderAdapter = new LinearSmoothScroller(z()) {
+        placeholderAdapter = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return RecyclerView.NO_POSITION;
             }
         };
@@ -209,34 +209,34 @@ public class QuoteListFragment extends Fragment {
      * Destroys the ad views before the view goes away.
      */
     @Override
-    public void S0() {
+    public void onDestroy() {
         // Relies on the adapter created in R0, which runs before this point.
         for (AdView adView : adapter.getAdViews()) {
             if (adView != null) {
                 adView.destroy();
             }
         }
-        super.S0();
+        super.onDestroy();
     }
 
     @Override
-    public void d1() {
+    public void onPause() {
         for (AdView adView : adapter.getAdViews()) {
             if (adView != null) {
                 adView.pause();
             }
         }
-        super.d1();
+        super.onPause();
     }
 
     @Override
-    public void i1() {
+    public void onResume() {
         for (AdView adView : adapter.getAdViews()) {
             if (adView != null) {
                 adView.resume();
             }
         }
-        super.i1();
+        super.onResume();
     }
 
     public FilterDialogFragment getFilterDialog() {
@@ -288,32 +288,32 @@ public class QuoteListFragment extends Fragment {
         new StringBuilder().append("filters: ").append(filters);
         this.filters = filters;
         Query query = quotesCollection
-                .J("locale", LocaleHelper.getLanguage(z()));
+                .whereEqualTo("locale", LocaleHelper.getLanguage(getContext()));
         if (filters.hasSortBy()) {
             if (filters.getSortBy().equals("random")) {
                 // Random order sorts on one of 20 fields. For example, nextInt(20) = 7 gives
                 // "random.7", so separate loads can come back in different orders.
-                query = query.v(
+                query = query.orderBy(
                         filters.getSortBy() + "." + new Random().nextInt(20),
                         filters.getSortDirection());
             } else {
-                query = query.v(
+                query = query.orderBy(
                         filters.getSortBy(),
                         filters.getSortDirection());
             }
         }
         if (filters.getSearchTerm() != null) {
-            List<String> words = TextTokenizer.getWords(filters.getSearchTerm(),
-                    LocaleHelper.getLanguage(z()), false);
+            List<String> words = UiUtils.getWords(filters.getSearchTerm(),
+                    LocaleHelper.getLanguage(getContext()), false);
             new StringBuilder().append("tokens: ").append(words);
-            query = query.I("search_tokens", words.isEmpty() ? Arrays.asList("") : words);
+            query = query.whereArrayContainsAny("search_tokens", words.isEmpty() ? Arrays.asList("") : words);
         }
         switch (listType) {
             case 0:
                 adapter.loadQuery(query
-                        .J("published", true)
-                        .J("hidden", false)
-                        .J("collection", "dflt"));
+                        .whereEqualTo("published", true)
+                        .whereEqualTo("hidden", false)
+                        .whereEqualTo("collection", "dflt"));
                 break;
             case 1:
                 // Keeps only bookmarks whose metadata locale equals the current language. Ids
@@ -323,7 +323,7 @@ public class QuoteListFragment extends Fragment {
                 if (stats != null) {
                     for (String id: stats.getBookmarks()) {
                         if (stats.getBookmarksMeta().containsKey(id)
-                                && stats.getBookmarksMeta().get(id).get("locale").equals(LocaleHelper.getLanguage(z())))  {
+                                && stats.getBookmarksMeta().get(id).get("locale").equals(LocaleHelper.getLanguage(getContext())))  {
                             bookmarks.add(id);
                         }
                     }
@@ -333,22 +333,22 @@ public class QuoteListFragment extends Fragment {
                     // With a search term, the built query is limited to the bookmark ids.
                     // Otherwise the ids are fetched directly, so the sort and locale query is not
                     // used.
-                    adapter.loadWhereIn(query, j_2.a().toString(), bookmarks);
+                    adapter.loadWhereIn(query, FieldPath.documentId().toString(), bookmarks);
                 } else {
-                    adapter.loadDocumentsById(bookmarks, quotesCollection);
+                    adapter.loadByIds(bookmarks, quotesCollection);
                 }
                 break;
             case 2:
                 // Shows the current user's own quotes, without the published or hidden conditions.
                 adapter.loadQuery(query
-                        .J("collection", "user")
-                        .J("user", FirebaseAuth.getInstance().a()));
+                        .whereEqualTo("collection", "user")
+                        .whereEqualTo("user", FirebaseAuth.getInstance().getUid()));
                 break;
             case 3:
                 adapter.loadQuery(query
-                        .J("published", true)
-                        .J("hidden", false)
-                        .J("collection", "user"));
+                        .whereEqualTo("published", true)
+                        .whereEqualTo("hidden", false)
+                        .whereEqualTo("collection", "user"));
                 break;
         }
     }
@@ -372,7 +372,7 @@ public class QuoteListFragment extends Fragment {
      * Scrolls the list back to the top.
      */
     public void scrollToTop() {
-        layoutManager.E2(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
     public void resetPaging(int numberOfList) {

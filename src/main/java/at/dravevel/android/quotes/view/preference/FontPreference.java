@@ -150,7 +150,7 @@ public class FontPreference extends MultiSelectListPreference {
 		@Override
 		public void onStart(){
 			super.onStart();
-			final AlertDialog dialog = (AlertDialog)this.u2();
+			final AlertDialog dialog = (AlertDialog)this.getDialog();
 	    	final ListView listView = dialog.getListView();
 	    	final ListAdapter adapter = listView.getAdapter();
 	    	// Wrapping happens in onStart because the dialog's list view and adapter exist only

@@ -54,7 +54,7 @@ public class TimePreference extends DialogPreference {
 	    @Override
 	    protected View onCreateDialogView(Context context) 
 	    {
-	        timePicker = new TimePicker(z());
+	        timePicker = new TimePicker(getContext());
 	        // The 24-hour view matches the HH:mm summary format.
 	        timePicker.setIs24HourView(true);
 	        return timePicker;

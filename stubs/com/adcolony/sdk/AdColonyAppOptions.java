@@ -1,0 +1,29 @@
+// Stand-in for AdColony's SDK (com.adcolony:sdk is not served here): the privacy options the app sets.
+package com.adcolony.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdColonyAppOptions {
+
+    private final Map<String, Boolean> frameworkRequired = new HashMap<>();
+    private final Map<String, String> consentStrings = new HashMap<>();
+
+    public AdColonyAppOptions setPrivacyFrameworkRequired(String type, boolean required) {
+        frameworkRequired.put(type, required);
+        return this;
+    }
+
+    public AdColonyAppOptions setPrivacyConsentString(String type, String consentString) {
+        consentStrings.put(type, consentString);
+        return this;
+    }
+
+    public boolean getPrivacyFrameworkRequired(String type) {
+        return Boolean.TRUE.equals(frameworkRequired.get(type));
+    }
+
+    public String getPrivacyConsentString(String type) {
+        return consentStrings.get(type);
+    }
+}

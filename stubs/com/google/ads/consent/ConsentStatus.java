@@ -1,0 +1,6 @@
+// Part of the stand-in for Google's Consent SDK (consent-library is not served here); see ConsentInformation.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}

@@ -1,0 +1,14 @@
+// Part of the stand-in for Google Mobile Ads (play-services-ads is not served here); see MobileAds.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    /** Details of the mediation networks asked; none here. */
+    public Object getResponseInfo() {
+        return null;
+    }
+}
