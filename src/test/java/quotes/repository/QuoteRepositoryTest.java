@@ -15,8 +15,11 @@ import androidx.core.util.Pair;
 import at.dravevel.android.quotes.model.Comment;
 import at.dravevel.android.quotes.model.Quote;
 import at.dravevel.android.quotes.model.QuoteStats;
+import at.dravevel.android.quotes.service.QuoteApplication;
+import at.dravevel.android.quotes.view.support.UserDataLoader;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +65,25 @@ public class QuoteRepositoryTest {
     public void addUser() {
         user = new QuoteStats().withId(UUID.randomUUID().toString());
         await(QuoteRepository.addUser(user));
+    }
+
+    @Test
+    public void firstLoginCreatesTheUserDocument() {
+        FirebaseAuth.getInstance().signOut();
+        List<QuoteStats> results = new ArrayList<>();
+        UserDataLoader loader = new UserDataLoader();
+        loader.setCallback(result -> results.add(result.getResult()));
+        loader.loadUser();
+        await(Tasks.forResult(null));
+
+        String uid = FirebaseAuth.getInstance().getUid();
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
+        assertEquals(1, results.size());
+        assertEquals(uid, results.get(0).getDocumentId());
+        assertEquals(results.get(0), QuoteApplication.getQuoteStore());
+        QuoteStats stored = doc("users", uid).toObject(QuoteStats.class);
+        assertTrue(stored.getBookmarks().isEmpty());
+        assertTrue(stored.getLikesMeta().isEmpty());
     }
 
     private Quote addQuote(String collection, String locale) {
