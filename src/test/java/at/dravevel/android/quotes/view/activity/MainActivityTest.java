@@ -2,30 +2,57 @@ package at.dravevel.android.quotes.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.quotes.ui.QuoteListAdapter;
 
 import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
-/** The app as a user starts it: the application, then the launcher on the seeded database. */
+/** The main screen's jobs, as a user runs them on the seeded database. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     static MainActivity start() {
+        FirebaseAuth.getInstance().signOut();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
@@ -35,6 +62,53 @@ public class MainActivityTest {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static <T> T await(com.google.android.gms.tasks.Task<T> task) {
+        idle();
+        return task.getResult();
+    }
+
+    static QuoteListFragment showTab(MainActivity activity, int index) {
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(index, false);
+        idle();
+        return activity.listFragment;
+    }
+
+    static RecyclerView list(QuoteListFragment fragment) {
+        return fragment.getView().findViewById(R.id.recycler_view);
+    }
+
+    /** A finger drag from the bottom of the list to its top. */
+    static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() - 10, 0));
+        for (int y = view.getHeight() - 60; y > 0; y -= 50) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 0, 0));
+        idle();
+    }
+
+    static AlertDialog actionDialog(MainActivity activity, Quote quote) {
+        activity.onQuoteDelete(quote, 0);
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static List<String> labels(AlertDialog dialog) {
+        List<String> labels = new java.util.ArrayList<>();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) labels.add(items.getAdapter().getItem(i).toString());
+        return labels;
+    }
+
+    static void choose(AlertDialog dialog, String label) {
+        int index = labels(dialog).indexOf(label);
+        assertTrue(label + " in " + labels(dialog), index >= 0);
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(index), index, index);
+        idle();
     }
 
     @Test
@@ -51,8 +125,197 @@ public class MainActivityTest {
             assertEquals("dflt", quote.getCollection());
             assertTrue(quote.isPublished());
         }
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertTrue(list.getAdapter().getItemCount() > 10);
         assertFalse(activity.findViewById(R.id.screen_wait).isShown());
+    }
+
+    @Test
+    public void listsPageOnScrollWithAdRowsAndShowTheirRows() {
+        MainActivity activity = start();
+        QuoteListFragment all = activity.listFragment;
+        RecyclerView list = list(all);
+        QuoteListAdapter adapter = (QuoteListAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(0, adapter.getItemViewType(1));
+        assertEquals(2, adapter.getItemViewType(adapter.getItemCount() - 1));
+
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        Quote first = (Quote) all.getQuotes().get(0);
+        assertEquals(first.getQuote(), ((TextView) row.findViewById(R.id.quoteTxt)).getText().toString());
+        assertEquals(first.getAttribution(), ((TextView) row.findViewById(R.id.attributionTxt)).getText().toString());
+        assertEquals(String.valueOf(first.getLikes()), ((TextView) row.findViewById(R.id.likesTxt)).getText().toString());
+        assertTrue(row.findViewById(R.id.likes).isShown());
+        assertFalse(row.findViewById(R.id.shares).isShown());
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable());
+
+        drag(list);
+        assertTrue(all.getQuotes().size() > 10);
+        assertEquals(1, adapter.getItemViewType(13));
+        assertEquals(14, adapter.toItemPosition(12));
+        assertEquals(27, adapter.toItemPosition(24));
+        list.scrollToPosition(14);
+        idle();
+        assertEquals(((Quote) all.getQuotes().get(12)).getQuote(),
+                ((TextView) list.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.quoteTxt)).getText().toString());
+        for (Object quote : all.getQuotes()) assertEquals("en", ((Quote) quote).getLocale());
+
+        QuoteListFragment community = showTab(activity, 3);
+        assertFalse(community.getQuotes().isEmpty());
+        for (Object o : community.getQuotes()) {
+            Quote quote = (Quote) o;
+            assertEquals("user", quote.getCollection());
+            assertTrue(quote.isPublished());
+        }
+        // fewer than a page: paging ends, no progress row
+        RecyclerView communityList = list(community);
+        assertTrue(communityList.getAdapter().getItemViewType(communityList.getAdapter().getItemCount() - 1) != 2);
+        View communityRow = communityList.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(communityRow.findViewById(R.id.info1).isShown());
+        assertEquals(((Quote) community.getQuotes().get(0)).getUserDisplayName(),
+                ((TextView) communityRow.findViewById(R.id.authorTxt)).getText().toString());
+    }
+
+    @Test
+    public void searchReloadsAfterTheLastKeyWithMatchingQuotes() {
+        MainActivity activity = start();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+
+        search.setQuery("wisd", false);
+        search.setQuery("wisdom", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
+        assertEquals(10, activity.listFragment.getQuotes().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idle();
+        List<?> found = activity.listFragment.getQuotes();
+        assertEquals(1, found.size());
+        assertTrue(((Quote) found.get(0)).getQuote().contains("wisdom"));
+
+        search.setQuery("zzzz", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle();
+        assertTrue(activity.listFragment.getQuotes().isEmpty());
+
+        // a search with no word matches nothing either
+        search.setQuery("?!", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle();
+        assertTrue(activity.listFragment.getQuotes().isEmpty());
+    }
+
+    @Test
+    public void filterDialogOffersTheListsSortsAndReloadsInThatOrder() {
+        MainActivity activity = start();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_filter));
+        idle();
+        FilterDialogFragment dialog = (FilterDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filters");
+        Spinner sort = dialog.getView().findViewById(R.id.spinner_sort);
+        assertEquals(7, sort.getAdapter().getCount());
+        assertEquals("Random", sort.getSelectedItem());
+
+        for (int i = 0; i < sort.getAdapter().getCount(); i++) {
+            if ("Likes".equals(sort.getAdapter().getItem(i))) sort.setSelection(i);
+        }
+        dialog.getView().findViewById(R.id.button_search).performClick();
+        idle();
+        List<?> quotes = activity.listFragment.getQuotes();
+        for (int i = 1; i < quotes.size(); i++) {
+            assertTrue(((Quote) quotes.get(i - 1)).getLikes() >= ((Quote) quotes.get(i)).getLikes());
+        }
+        assertEquals("likes", activity.listFragment.getFilters().getSortBy());
+
+        QuoteListFragment mine = showTab(activity, 2);
+        mine.getFilterDialog().show(activity.getSupportFragmentManager(), "mine");
+        idle();
+        Spinner mineSort = mine.getFilterDialog().getView().findViewById(R.id.spinner_sort);
+        assertEquals(8, mineSort.getAdapter().getCount());
+        assertEquals("Date added", mineSort.getSelectedItem());
+    }
+
+    @Test
+    public void ownQuotesAreAddedEditedPublishedUnpublishedAndDeleted() {
+        MainActivity activity = start();
+        String text = "Mine " + UUID.randomUUID();
+        activity.findViewById(R.id.addQuoteBtn).performClick();
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editQuoteText)).setText(text);
+        ((EditText) add.findViewById(R.id.editQuoteAuthor)).setText("Me");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        QuoteListFragment mine = showTab(activity, 2);
+        Quote quote = (Quote) mine.getQuotes().get(0);
+        assertEquals(text, quote.getQuote());
+        assertFalse(quote.isPublished());
+
+        AlertDialog actions = actionDialog(activity, quote);
+        assertEquals(List.of("Bookmark", "Like", "Dislike", "Edit", "Delete", "Publish"), labels(actions));
+        choose(actions, "Edit");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editQuoteText)).setText(text + " changed");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(text + " changed", ((Quote) mine.getQuotes().get(0)).getQuote());
+
+        // an anonymous user is sent to sign in first
+        choose(actionDialog(activity, quote), "Publish");
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(signIn.getStringArrayListExtra("providers").contains("google.com"));
+        // the sign-in screen upgrades the anonymous user, who keeps the quotes
+        await(FirebaseAuth.getInstance().getCurrentUser()
+                .linkWithCredential(new AuthCredential("me@example.org", "Me", "https://example.org/me.png")));
+        activity.onActivityResult(MainActivity.REQUEST_SIGN_IN, android.app.Activity.RESULT_OK, null);
+
+        choose(actionDialog(activity, quote), "Publish");
+        assertTrue(quote.isPublished());
+        assertTrue(activity.reloadLists[3]);
+        QuoteListFragment community = showTab(activity, 3);
+        assertTrue(community.getQuotes().contains(quote));
+
+        choose(actionDialog(activity, quote), "Unpublish");
+        assertFalse(quote.isPublished());
+        showTab(activity, 2);
+        choose(actionDialog(activity, quote), "Delete");
+        assertFalse(mine.getQuotes().contains(quote));
+
+        activity.new DeleteCompleteListener(0, quote).onComplete(Tasks.forException(new Exception("offline")));
+        assertEquals("Error: offline", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void votesAndBookmarkFromTheActionDialogFollowTheUser() {
+        MainActivity activity = start();
+        Quote quote = (Quote) activity.listFragment.getQuotes().get(1);
+        int likes = quote.getLikes();
+
+        choose(actionDialog(activity, quote), "Like");
+        assertEquals(likes + 1, ((Quote) activity.listFragment.getQuotes().get(1)).getLikes());
+        assertTrue(activity.user.getLikes().contains(quote.getDocumentId()));
+        AlertDialog again = actionDialog(activity, quote);
+        assertEquals(List.of("Bookmark", "Like \u2713", "Dislike"), labels(again));
+
+        choose(again, "Dislike");
+        assertEquals(likes, ((Quote) activity.listFragment.getQuotes().get(1)).getLikes());
+        assertTrue(activity.user.getDislikes().contains(quote.getDocumentId()));
+        assertFalse(activity.user.getLikes().contains(quote.getDocumentId()));
+
+        choose(actionDialog(activity, quote), "Bookmark");
+        assertTrue(activity.reloadLists[1]);
+        assertTrue(labels(actionDialog(activity, quote)).contains("Bookmark \u2713"));
+        QuoteListFragment bookmarks = showTab(activity, 1);
+        assertEquals(List.of(quote), bookmarks.getQuotes());
+    }
+
+    @Test
+    public void adRowsHoldOneAdViewPerSlotAcrossRebinds() {
+        MainActivity activity = start();
+        RecyclerView list = list(activity.listFragment);
+        ViewGroup adRow = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView;
+        AdView ad = (AdView) adRow.getChildAt(0);
+        list.getAdapter().notifyItemChanged(0);
+        idle();
+        ViewGroup rebound = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView;
+        assertSame(ad, rebound.getChildAt(0));
+        assertEquals(1, ((QuoteListAdapter) list.getAdapter()).getAdViews().size());
     }
 }
