@@ -562,6 +562,9 @@ public class QuoteActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // false jumps straight to the requested quote without a smooth-scroll animation.
         viewPager.setCurrentItem(pos, false);
+        // ViewPager2 1.0.0 gives the options menu to the current page only once the data changes
+        // or a page is selected after the pages exist; until then every page builds the menu.
+        viewPager.post(adapter::notifyDataSetChanged);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
