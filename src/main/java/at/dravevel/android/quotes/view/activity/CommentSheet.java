@@ -422,6 +422,8 @@ public class CommentSheet extends BottomSheetDialogFragment {
             // show the options for the user's own comments
             if (comment.getUser().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                 holder.optionsView.setVisibility(View.VISIBLE);
+            } else {
+                holder.optionsView.setVisibility(View.GONE);
             }
 
             holder.optionsView.setOnClickListener(new View.OnClickListener() {

@@ -154,4 +154,161 @@ public class QuoteActivityTest {
         assertEquals(quote.getQuote() + " - " + quote.getAttribution(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(events().containsAll(List.of("share_text", "share_image", "share")));
     }
+
+    static QuoteActivity openQuote(String id) {
+        MainActivity main = MainActivityTest.start();
+        Quote quote = (Quote) MainActivityTest.await(quotes.repository.QuoteRepository.fetchQuote(id));
+        QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class,
+                MainActivity.createQuoteIntent(main, quote, false)).setup().get();
+        MainActivityTest.idle();
+        return activity;
+    }
+
+    @Test
+    public void commentsAreListedLivePostedBySignedInUsersAndDeletedByTheirAuthor() {
+        QuoteActivity activity = openQuote("q01");
+        QuoteFragment fragment = page(activity);
+        int comments = fragment.getQuote().getComments();
+        shadowOf(activity).clickMenuItem(R.id.action_comment);
+        MainActivityTest.idle();
+        CommentSheet sheet = (CommentSheet) fragment.getChildFragmentManager().getFragments().get(0);
+        androidx.recyclerview.widget.RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("My favourite.", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.commentBody)).getText().toString());
+
+        android.widget.EditText field = sheet.getView().findViewById(R.id.commentField);
+        View post = sheet.getView().findViewById(R.id.postBtn);
+        field.setText("   ");
+        assertFalse(post.isEnabled());
+        field.setText("Great");
+        post.performClick();
+        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        MainActivityTest.await(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(
+                new com.google.firebase.auth.AuthCredential("reader@example.org", "Reader", "https://example.org/r.png")));
+        post.performClick();
+        MainActivityTest.idle();
+        assertEquals(comments + 1, fragment.getQuote().getComments());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("", field.getText().toString());
+        View own = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Great", ((TextView) own.findViewById(R.id.commentBody)).getText().toString());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.commentOptions).getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.commentOptions).getVisibility());
+
+        own.findViewById(R.id.commentOptions).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        assertEquals("Delete", items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, 0);
+        MainActivityTest.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(comments, fragment.getQuote().getComments());
+        assertTrue(events().contains("comment"));
+    }
+
+    @Test
+    public void reportDialogValidatesAndSendsTheReportEvent() {
+        QuoteActivity activity = open(0);
+        shadowOf(activity).clickMenuItem(R.id.action_report);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText description = dialog.findViewById(R.id.description);
+        assertEquals(page(activity).getQuote().getQuote(), description.getText().toString());
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("an unchanged quote is not sent", dialog.isShowing());
+
+        ((android.widget.RadioButton) dialog.findViewById(R.id.radio_other)).setChecked(true);
+        assertEquals("", description.getText().toString());
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("an empty report is not sent", dialog.isShowing());
+
+        description.setText("The author is someone else");
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(events().contains("report"));
+    }
+
+    @Test
+    public void wallpaperIsSetAndTheImageSavedToPictures() throws InterruptedException {
+        QuoteActivity activity = open(0);
+        shadowOf(activity).clickMenuItem(R.id.action_setAsWallpaper);
+        waitForToast(activity.getString(R.string.wallpaper_set_success));
+        assertNotNull(shadowOf(android.app.WallpaperManager.getInstance(activity)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM));
+
+        shadowOf(activity).clickMenuItem(R.id.action_saveToExternalStorage);
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(activity).clickMenuItem(R.id.action_saveToExternalStorage);
+        waitForToast(activity.getString(R.string.external_store_success));
+        java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertTrue(saved != null && saved.length > 0);
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingShowsTheRatePromptWhenDueElseAnInterstitial() {
+        QuoteActivity activity = open(0);
+        int shown = com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount();
+        activity.onBackPressed();
+        assertEquals(shown + 1, com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount());
+        assertTrue(activity.isFinishing());
+
+        QuoteActivity again = open(0);
+        again.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
+                .putLong("android_rate_install_date", org.robolectric.shadows.ShadowSystem.currentTimeMillis() - 11L * 24 * 3600 * 1000)
+                .putLong("android_rate_remind_interval", org.robolectric.shadows.ShadowSystem.currentTimeMillis() - 8L * 24 * 3600 * 1000)
+                .putInt("android_rate_launch_times", 10).commit();
+        again.onBackPressed();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(again.isFinishing());
+        prompt.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        MainActivityTest.idle();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aLoadedBackgroundSetsTheColoursAndPullToRefreshMovesOn() throws Exception {
+        QuoteActivity activity = open(0);
+        QuoteFragment fragment = page(activity);
+        java.lang.reflect.Field target = QuoteFragment.class.getDeclaredField("bitmapTarget");
+        target.setAccessible(true);
+        android.graphics.Bitmap yellow = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(android.graphics.Color.YELLOW);
+        // the image host can't be reached here: the picture arrives as Picasso would hand it over
+        ((com.squareup.picasso.Target) target.get(fragment)).onBitmapLoaded(yellow, com.squareup.picasso.Picasso.LoadedFrom.NETWORK);
+        TextView text = fragment.getView().findViewById(R.id.quoteTxt);
+        assertEquals(android.graphics.Color.BLACK, text.getCurrentTextColor());
+        android.widget.ImageView background = fragment.getView().findViewById(R.id.backgroundImage);
+        assertTrue("a dark or bright picture is shown as it is",
+                ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap() == yellow);
+        android.graphics.Bitmap grey = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        grey.eraseColor(android.graphics.Color.rgb(120, 120, 120));
+        ((com.squareup.picasso.Target) target.get(fragment)).onBitmapLoaded(grey, com.squareup.picasso.Picasso.LoadedFrom.DISK);
+        assertTrue("a mid-bright picture is blurred",
+                ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap() != grey);
+        assertEquals(android.graphics.Color.WHITE, text.getCurrentTextColor());
+        assertNotNull(fragment.getView().findViewById(R.id.gradient).getBackground());
+        java.util.List<com.google.firebase.perf.metrics.Trace> traces = com.google.firebase.perf.FirebasePerformance.getTraces();
+        assertEquals(1, traces.get(traces.size() - 2).getLongMetric("image_cache_miss"));
+        assertEquals(1, traces.get(traces.size() - 1).getLongMetric("image_from_disk_hit"));
+
+        java.lang.reflect.Field url = QuoteFragment.class.getDeclaredField("imageUrl");
+        url.setAccessible(true);
+        Object before = url.get(fragment);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout))
+                .setRefreshing(true);
+        java.lang.reflect.Method refresh = QuoteFragment.class.getDeclaredMethod("refreshQuoteView");
+        refresh.setAccessible(true);
+        refresh.invoke(fragment);
+        assertNotEquals(before, url.get(fragment));
+    }
 }
