@@ -90,7 +90,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
             this.presenter = presenter;
         }
 
-        /** The last answer of billing; -1 while it is not connected. */
+        /** Billing's answer to the connection and the last query; -1 while it is not connected. */
         public int getResponseCode() {
             return responseCode;
         }
@@ -111,8 +111,9 @@ public class BillingHelper implements PurchasesUpdatedListener {
             BillingFlowParams params = BillingFlowParams.newBuilder()
                     .setSku(SKU_PREMIUM).setType(BillingClient.SkuType.INAPP).build();
             int launched = billingClient.launchBillingFlow(activity, params);
-            if (launched != BillingClient.BillingResponse.OK) {
-                onBillingResult(launched);
+            // a flow that can't start leaves the connection as it was
+            if (launched != BillingClient.BillingResponse.OK && presenter != null) {
+                presenter.onBillingResult(launched);
             }
         }
 

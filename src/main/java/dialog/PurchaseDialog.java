@@ -1,9 +1,13 @@
 package dialog;
 
-import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import at.dravevel.android.quotes.R;
@@ -16,6 +20,8 @@ import purchase.PurchaseView;
 public class PurchaseDialog extends DialogFragment {
 
     private PurchaseView view;
+    private TextView message;
+    private Button buy;
 
     public PurchaseDialog() {
     }
@@ -26,28 +32,29 @@ public class PurchaseDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .setTitle(R.string.premium_title)
-                .setMessage(R.string.billing_loading)
-                .setPositiveButton(R.string.upgrade_now, null)
-                .setNegativeButton(R.string.negative_btn, null)
-                .create();
-        dialog.setOnShowListener(d -> {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> view.getPresenter().purchase());
-            refreshViews();
-        });
-        return dialog;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int padding = Math.round(24 * getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(padding, padding, padding, padding);
+        message = new TextView(getContext());
+        buy = new Button(getContext());
+        buy.setText(R.string.upgrade_now);
+        buy.setOnClickListener(v -> view.getPresenter().purchase());
+        root.addView(message);
+        root.addView(buy);
+        getDialog().setTitle(R.string.premium_title);
+        refreshViews();
+        return root;
     }
 
     public void refreshViews() {
-        AlertDialog dialog = (AlertDialog) getDialog();
-        if (dialog == null || dialog.getButton(AlertDialog.BUTTON_POSITIVE) == null) {
+        if (message == null) {
             return;
         }
         boolean ready = view != null;
         boolean purchased = ready && view.isPurchased();
-        dialog.setMessage(getString(!ready ? R.string.billing_loading : purchased ? R.string.premium_unlocked : R.string.premium_offer));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(ready && !purchased);
+        message.setText(!ready ? R.string.billing_loading : purchased ? R.string.premium_unlocked : R.string.premium_offer);
+        buy.setEnabled(ready && !purchased);
     }
 }

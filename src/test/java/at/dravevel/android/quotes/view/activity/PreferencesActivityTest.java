@@ -131,6 +131,21 @@ public class PreferencesActivityTest {
         FontPreference fonts = (FontPreference) pref(activity, "pref_key_pretty_fonts_en");
         assertEquals(2, fonts.getEntries().length);
         assertTrue(fonts.getDependency().equals("pref_key_pretty_fonts"));
+        fonts.performClick();
+        MainActivityTest.idle();
+        androidx.appcompat.app.AlertDialog fontDialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView fontList = fontDialog.getListView();
+        for (int i = 0; i < fontList.getCount(); i++) {
+            if (fontList.isItemChecked(i)) fontList.performItemClick(fontList.getChildAt(i), i, i);
+        }
+        fontDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivityTest.idle();
+        assertTrue("no font chosen: the dialog stays", fontDialog.isShowing());
+        fontList.performItemClick(fontList.getChildAt(0), 0, 0);
+        fontDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivityTest.idle();
+        assertFalse(fontDialog.isShowing());
+        assertEquals(1, fonts.getValues().size());
 
         WeekdayPreference weekdays = (WeekdayPreference) pref(activity, "pref_key_notification_weekday");
         assertEquals("1", weekdays.getEntryValues()[0]);

@@ -1,0 +1,124 @@
+package at.dravevel.android.quotes.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.text.Spanned;
+import android.text.style.BulletSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import app.util.AdConsentManager;
+
+import at.dravevel.android.quotes.R;
+
+import com.android.billingclient.api.BillingClient;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.ads.mediation.inmobi.InMobiConsent;
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Premium, app info, and the ads that follow consent and premium. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumInfoAndAdsTest {
+
+    @Test
+    public void premiumStaysLockedWhileBillingAnswersUnpaidAndUnlocksOnAPurchase() {
+        ActivityController<PurchaseActivity> controller = Robolectric.buildActivity(PurchaseActivity.class).setup();
+        MainActivityTest.idle();
+        PurchaseActivity activity = controller.get();
+        CharSequence features = ((TextView) activity.findViewById(R.id.premium_features)).getText();
+        assertEquals(3, ((Spanned) features).getSpans(0, features.length(), BulletSpan.class).length);
+        assertTrue(activity.findViewById(R.id.premium_upgrade_request).isShown());
+        assertFalse(activity.findViewById(R.id.premium_unlocked).isShown());
+
+        activity.findViewById(R.id.upgrade_now).performClick();
+        MainActivityTest.idle();
+        assertTrue(activity.isDialogShown());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.Button buy = (android.widget.Button) ((android.view.ViewGroup) activity.purchaseDialog.getView()).getChildAt(1);
+        assertTrue(buy.isEnabled());
+        buy.performClick();
+        MainActivityTest.idle();
+        assertEquals(activity.getString(R.string.billing_error, 3),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse("billing can't take the purchase here", activity.isPurchased());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("premium", false));
+
+        // an unpaid user keeps the quote screen's ads
+        QuoteActivity quotes = QuoteActivityTest.open(0);
+        assertEquals(1, ((FrameLayout) quotes.findViewById(R.id.ad_view_container)).getChildCount());
+
+        BillingClient.grantPurchaseForTesting("premium");
+        controller.pause().resume();
+        MainActivityTest.idle();
+        assertTrue(activity.isPurchased());
+        assertTrue(activity.findViewById(R.id.premium_unlocked).isShown());
+        assertFalse(activity.findViewById(R.id.premium_upgrade_request).isShown());
+        assertEquals(0, ((FrameLayout) QuoteActivityTest.open(0).findViewById(R.id.ad_view_container)).getChildCount());
+    }
+
+    @Test
+    public void appInfoShowsTheVersionAndRatesInTheStoreElseOnTheWeb() {
+        AppInfoActivity activity = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.versionName)).getText().toString().contains("1.0"));
+        assertTrue(((TextView) activity.findViewById(R.id.versionCode)).getText().toString().contains("1"));
+
+        Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.rateBtn).performClick();
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+
+        shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(market, "store");
+        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        activity.findViewById(R.id.rateBtn).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void adRequestsAndSdksFollowTheStoredConsent() {
+        MainActivity activity = MainActivityTest.start();
+        assertTrue("the consent answer initialises the ad SDKs", MobileAds.isInitialized());
+        assertNull(AdConsentManager.createAdRequest(activity).getNetworkExtrasBundle(AdMobAdapter.class));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("consent", "NON_PERSONALIZED").commit();
+        assertEquals("1", AdConsentManager.createAdRequest(activity).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        AdConsentManager.initializeAds(activity, ConsentStatus.NON_PERSONALIZED);
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertEquals("0", AdColonyMediationAdapter.getAppOptions().getPrivacyConsentString("GDPR"));
+        assertNotNull(InMobiConsent.getConsentObj());
+
+        AdConsentManager.initializeAds(activity, ConsentStatus.PERSONALIZED);
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertEquals("1", AdColonyMediationAdapter.getAppOptions().getPrivacyConsentString("GDPR"));
+    }
+}
