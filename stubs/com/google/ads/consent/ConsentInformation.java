@@ -1,24 +1,28 @@
 // Stand-in for Google's Consent SDK (com.google.android.ads.consent:consent-library is not served here): no
 // server is asked. The request location counts as unknown (so consent is asked), and the status is the one the
-// user last chose in CustomConsentForm, UNKNOWN before that.
+// user last chose in CustomConsentForm, kept in the app's own storage; UNKNOWN before that.
 package com.google.ads.consent;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
 
-    private static ConsentInformation instance;
-    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
+    private final SharedPreferences store;
 
-    public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null) instance = new ConsentInformation();
-        return instance;
+    private ConsentInformation(Context context) {
+        store = context.getApplicationContext().getSharedPreferences("com.google.ads.consent", Context.MODE_PRIVATE);
+    }
+
+    public static ConsentInformation getInstance(Context context) {
+        return new ConsentInformation(context);
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(consentStatus));
+        ConsentStatus status = ConsentStatus.valueOf(store.getString("status", ConsentStatus.UNKNOWN.name()));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(status));
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
@@ -26,6 +30,6 @@ public class ConsentInformation {
     }
 
     void setConsentStatus(ConsentStatus consentStatus) {
-        this.consentStatus = consentStatus;
+        store.edit().putString("status", consentStatus.name()).apply();
     }
 }

@@ -161,6 +161,7 @@ public class PreferencesActivityTest {
         assertEquals("NON_PERSONALIZED", prefs.getString("consent", null));
         assertTrue("a new consent asks the caller to reload", requiresReload(activity));
 
+        FirebaseAuth.getInstance().signOut();
         PreferencesActivity account = open().get();
         assertEquals(account.getString(R.string.sign_in), pref(account, "pref_key_account_singInOrOut").getTitle().toString());
         MainActivityTest.await(FirebaseAuth.getInstance().signInWithCredential(new AuthCredential("ada@example.org", "Ada", null)));

@@ -303,12 +303,12 @@ public class QuoteActivityTest {
 
         java.lang.reflect.Field url = QuoteFragment.class.getDeclaredField("imageUrl");
         url.setAccessible(true);
-        Object before = url.get(fragment);
+        url.set(fragment, null);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout))
                 .setRefreshing(true);
         java.lang.reflect.Method refresh = QuoteFragment.class.getDeclaredMethod("refreshQuoteView");
         refresh.setAccessible(true);
         refresh.invoke(fragment);
-        assertNotEquals(before, url.get(fragment));
+        assertTrue("a new background picture is asked for", ((String) url.get(fragment)).startsWith("https://source.unsplash.com/collection/"));
     }
 }
