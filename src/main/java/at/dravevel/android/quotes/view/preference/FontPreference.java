@@ -54,6 +54,8 @@ public class FontPreference extends MultiSelectListPreference {
         setNegativeButtonText(context.getString(R.string.negative_btn));
 
         this.context = context;
+        // the typefaces of this preference's fonts only, in the order of its entries
+        fontTypefaces.clear();
         
         List<String> fontFiles = loadFontFiles();
         

@@ -76,6 +76,15 @@ public class PremiumInfoAndAdsTest {
         assertEquals(0, ((FrameLayout) QuoteActivityTest.open(0).findViewById(R.id.ad_view_container)).getChildCount());
     }
 
+    /** An app on this device that opens the intent. */
+    private static void handle(AppInfoActivity activity, Intent intent, String app) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = app;
+        info.activityInfo.name = app;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
     @Test
     public void appInfoShowsTheVersionAndRatesInTheStoreElseOnTheWeb() {
         AppInfoActivity activity = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
@@ -83,22 +92,13 @@ public class PremiumInfoAndAdsTest {
         assertTrue(((TextView) activity.findViewById(R.id.versionCode)).getText().toString().contains("1"));
 
         Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "Store";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        handle(activity, market, "store");
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(R.id.rateBtn).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
         shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(market, "store");
-        Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        handle(activity, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())), "browser");
         activity.findViewById(R.id.rateBtn).performClick();
         assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
