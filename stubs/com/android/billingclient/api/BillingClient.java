@@ -25,10 +25,7 @@ public class BillingClient {
 
     private static final List<Purchase> GRANTED = new ArrayList<>();
 
-    private final PurchasesUpdatedListener listener;
-
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -55,16 +52,14 @@ public class BillingClient {
         return BillingResponse.BILLING_UNAVAILABLE;
     }
 
+    /** The listener would hear of purchases that a flow completes; no flow completes here. */
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 }
