@@ -6,21 +6,16 @@ import java.util.Map;
 
 public class AdColonyAppOptions {
 
-    private final Map<String, Boolean> frameworkRequired = new HashMap<>();
     private final Map<String, String> consentStrings = new HashMap<>();
 
+    /** Whether consent is required under a privacy framework; nothing here asks for it. */
     public AdColonyAppOptions setPrivacyFrameworkRequired(String type, boolean required) {
-        frameworkRequired.put(type, required);
         return this;
     }
 
     public AdColonyAppOptions setPrivacyConsentString(String type, String consentString) {
         consentStrings.put(type, consentString);
         return this;
-    }
-
-    public boolean getPrivacyFrameworkRequired(String type) {
-        return Boolean.TRUE.equals(frameworkRequired.get(type));
     }
 
     public String getPrivacyConsentString(String type) {

@@ -1,41 +1,24 @@
 // Part of the stand-in for the Play Billing Library 1.x (not served here); see BillingClient.
 package com.android.billingclient.api;
 
-/** What to buy. */
+/** What to buy; no purchase flow runs here, so it is not kept. */
 public class BillingFlowParams {
-
-    private final String sku;
-    private final String type;
-
-    private BillingFlowParams(String sku, String type) {
-        this.sku = sku;
-        this.type = type;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public static class Builder {
-        private String sku;
-        private String type;
-
         public Builder setSku(String sku) {
-            this.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, type);
+            return new BillingFlowParams();
         }
     }
 }

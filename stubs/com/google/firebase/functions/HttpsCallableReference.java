@@ -27,7 +27,7 @@ public class HttpsCallableReference {
                 })
                 .continueWith(task -> {
                     if (!task.isSuccessful()) throw task.getException();
-                    return new HttpsCallableResult(null);
+                    return new HttpsCallableResult();
                 });
     }
 }

@@ -1,16 +1,9 @@
 // Part of the stand-in for Cloud Functions for Firebase (not served here); see FirebaseFunctions.
 package com.google.firebase.functions;
 
-/** What a function returned. */
+/** What a function returned; deleteQuote returns nothing. */
 public class HttpsCallableResult {
 
-    private final Object data;
-
-    HttpsCallableResult(Object data) {
-        this.data = data;
-    }
-
-    public Object getData() {
-        return data;
+    HttpsCallableResult() {
     }
 }

@@ -17,7 +17,7 @@ public class FirebasePerformance {
     }
 
     public Trace newTrace(String traceName) {
-        Trace trace = new Trace(traceName);
+        Trace trace = new Trace();
         TRACES.add(trace);
         return trace;
     }

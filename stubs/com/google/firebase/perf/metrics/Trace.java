@@ -7,17 +7,8 @@ import java.util.Map;
 /** A named trace with counters, counted while it runs. */
 public class Trace {
 
-    private final String name;
     private final Map<String, Long> metrics = new HashMap<>();
     private boolean running;
-
-    public Trace(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void start() {
         running = true;
