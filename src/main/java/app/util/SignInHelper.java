@@ -134,7 +134,7 @@ public abstract class SignInHelper {
   public static void startSignIn(Activity context) {
     // Choose authentication providers
     List<AuthUI.IdpConfig> providers = Arrays.asList(
-        new AuthUI.IdpConfig.EmailBuilder().build(),
+        new AuthUI.IdpConfig.FacebookBuilder().build(),
         new AuthUI.IdpConfig.GoogleBuilder().build()
     );
 

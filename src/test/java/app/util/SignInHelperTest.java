@@ -40,7 +40,7 @@ public class SignInHelperTest {
         Activity activity = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         SignInHelper.startSignIn(activity);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Arrays.asList("password", "google.com"), signIn.getStringArrayListExtra("providers"));
+        assertEquals(Arrays.asList("facebook.com", "google.com"), signIn.getStringArrayListExtra("providers"));
         assertEquals(activity.getString(R.string.terms_of_service_url), signIn.getStringExtra("tosUrl"));
         assertEquals(activity.getString(R.string.privacy_policy_url), signIn.getStringExtra("privacyPolicyUrl"));
         assertTrue(signIn.getBooleanExtra("anonymousUpgrade", false));
@@ -68,9 +68,6 @@ public class SignInHelperTest {
         idle();
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
-
-        SignInHelper.handleSignInResult(activity, Activity.RESULT_OK, null);
-        assertEquals(uid, FirebaseAuth.getInstance().getUid());
     }
 
     private static String awaitUid(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {

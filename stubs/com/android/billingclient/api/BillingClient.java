@@ -1,6 +1,6 @@
 // Stand-in for the Play Billing Library 1.x (com.android.billingclient:billing is not served here, and no store
 // can be reached). It answers unpaid: no purchases, and a purchase flow that billing can't take. Only a test's
-// own call, grantPurchaseForTesting, makes a purchase; nothing in the app calls it.
+// own call, grantPurchaseForTesting, makes a purchase (revokePurchasesForTesting takes it back); nothing in the app calls it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ public class BillingClient {
 
     public static final class BillingResponse {
         public static final int OK = 0;
-        public static final int USER_CANCELED = 1;
         public static final int BILLING_UNAVAILABLE = 3;
     }
 
@@ -35,6 +34,11 @@ public class BillingClient {
     /** For tests only: the store answers that the product was bought. */
     public static void grantPurchaseForTesting(String sku) {
         GRANTED.add(new Purchase(sku));
+    }
+
+    /** For tests only: the store answers unpaid again. */
+    public static void revokePurchasesForTesting() {
+        GRANTED.clear();
     }
 
     public void startConnection(BillingClientStateListener stateListener) {

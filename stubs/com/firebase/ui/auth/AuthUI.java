@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AuthUI {
 
-    public static final String EMAIL_PROVIDER = "password";
+    public static final String FACEBOOK_PROVIDER = "facebook.com";
     public static final String GOOGLE_PROVIDER = "google.com";
 
     private static final AuthUI INSTANCE = new AuthUI();
@@ -35,9 +35,9 @@ public class AuthUI {
             return providerId;
         }
 
-        public static class EmailBuilder {
+        public static class FacebookBuilder {
             public IdpConfig build() {
-                return new IdpConfig(EMAIL_PROVIDER);
+                return new IdpConfig(FACEBOOK_PROVIDER);
             }
         }
 

@@ -411,8 +411,10 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
     }
 
     public void loadWhereIn(Query query, String field, List values) {
-        // An empty value list changes neither the items nor the loading state.
+        // An empty value list empties the list and leaves the loading state as it is.
         if (values.isEmpty()) {
+            items.clear();
+            notifyDataSetChanged();
             return;
         }
         setLoadingState(LoadingState.LOADING_INITIAL);
@@ -454,6 +456,8 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
      */
     private void loadInChunks(final List ids, final CollectionReference firestore) {
         if (ids.isEmpty()) {
+            items.clear();
+            notifyDataSetChanged();
             return;
         }
         endReached = false;

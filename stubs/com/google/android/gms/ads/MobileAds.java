@@ -14,16 +14,16 @@ import java.util.Collections;
 
 public class MobileAds {
 
-    private static boolean initialized;
+    private static int initializations;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initialized = true;
+        initializations++;
         InitializationStatus status = () -> Collections.<String, AdapterStatus>emptyMap();
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 
-    /** Whether initialize was called, for a test to read. */
-    public static boolean isInitialized() {
-        return initialized;
+    /** How often initialize was called, for a test to read. */
+    public static int getInitializationCount() {
+        return initializations;
     }
 }

@@ -31,10 +31,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Only an alarm set through this same instance is cancelled, because alarmManager and
-	 * alarmIntent are filled in by scheduleAlarm. BootReceiver is disabled in every case.
+	 * Cancels the app's alarm whichever instance set it: a broadcast PendingIntent for the same
+	 * intent and request code as scheduleAlarm's matches it. BootReceiver is disabled in every case.
 	 */
 	public void cancelAlarm(Context context) {
+		alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 		if (alarmManager != null) {
 			alarmManager.cancel(alarmIntent);   		
 		}
@@ -50,7 +52,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	public void scheduleAlarm(Context context) {
 
-		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// the application's AlarmManager, as in cancelAlarm, whichever context the caller has
+		alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		Intent alarmReceiverIntent = new Intent(context, AlarmReceiver.class);
 		// FLAG_CANCEL_CURRENT drops any earlier pending broadcast with request code 0, so
 		// rescheduling leaves a single alarm.

@@ -16,9 +16,9 @@ class DelayedSearch implements Runnable {
     @Override
     public void run() {
 
-        final SearchFilters filters = listener.activity.listFragment.getFilters();
+        final SearchFilters filters = listener.activity.listFragment.getSearchFilters();
         filters.setSearchTerm(listener.query);
         filters.setSortBy(null);
-        listener.activity.listFragment.loadQuotes(filters);
+        listener.activity.listFragment.applySearchFilters(filters);
     }
 }

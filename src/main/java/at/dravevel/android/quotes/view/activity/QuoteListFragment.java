@@ -2,6 +2,7 @@ package at.dravevel.android.quotes.view.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,8 @@ public class QuoteListFragment extends Fragment {
 
     private FilterDialogFragment filterDialog;
     private SearchFilters filters;
+    /** The list's filters while a search runs, else null. */
+    private SearchFilters filtersBeforeSearch;
     private CollectionReference quotesCollection;
     /**
      * Raw list shared with the adapter. updateQuote and removeQuote change it in place and then
@@ -249,6 +252,34 @@ public class QuoteListFragment extends Fragment {
 
     public List getQuotes() {
         return quotes;
+    }
+
+    /**
+     * The filters for a search: a copy of the list's filters, so that these stay as they are for
+     * when the search ends.
+     */
+    public SearchFilters getSearchFilters() {
+        SearchFilters searchFilters = new SearchFilters();
+        searchFilters.setCategory(filters.getCategory());
+        searchFilters.setSortBy(filters.getSortBy());
+        searchFilters.setSortDirection(filters.getSortDirection());
+        return searchFilters;
+    }
+
+    /**
+     * Loads the results of a search. An empty search term ends a search: the list loads again with
+     * the filters it had before; with no search running, the list stays as it is.
+     */
+    public void applySearchFilters(SearchFilters searchFilters) {
+        if (!TextUtils.isEmpty(searchFilters.getSearchTerm())) {
+            if (filtersBeforeSearch == null) {
+                filtersBeforeSearch = filters;
+            }
+            loadQuotes(searchFilters);
+        } else if (filtersBeforeSearch != null) {
+            loadQuotes(filtersBeforeSearch);
+            filtersBeforeSearch = null;
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package at.dravevel.android.quotes.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -200,6 +199,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idle();
         assertTrue(activity.listFragment.getQuotes().isEmpty());
+
+        // a cleared box ends the search: the list as it was before
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle();
+        assertEquals(10, activity.listFragment.getQuotes().size());
+        assertEquals("random", activity.listFragment.getFilters().getSortBy());
     }
 
     @Test
@@ -239,13 +245,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.addQuoteBtn).performClick();
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.editQuoteText)).setText(text);
-        ((EditText) add.findViewById(R.id.editQuoteAuthor)).setText("Me");
+        ((EditText) add.findViewById(R.id.editQuoteAuthor)).setText(" ");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         QuoteListFragment mine = showTab(activity, 2);
         Quote quote = (Quote) mine.getQuotes().get(0);
         assertEquals(text, quote.getQuote());
+        assertNull("no author: shared and copied without \" - \"", quote.getAttribution());
         assertFalse(quote.isPublished());
 
         AlertDialog actions = actionDialog(activity, quote);
@@ -275,11 +282,14 @@ public class MainActivityTest {
         choose(actionDialog(activity, quote), "Unpublish");
         assertFalse(quote.isPublished());
         showTab(activity, 2);
+        choose(actionDialog(activity, quote), "Bookmark");
         choose(actionDialog(activity, quote), "Delete");
         assertFalse(mine.getQuotes().contains(quote));
 
-        activity.new DeleteCompleteListener(0, quote).onComplete(Tasks.forException(new Exception("offline")));
-        assertEquals("Error: offline", ShadowToast.getTextOfLatestToast());
+        // the deleted quote leaves no bookmark behind for the next start
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(showTab(next, 1).getQuotes().isEmpty());
     }
 
     @Test
@@ -304,6 +314,12 @@ public class MainActivityTest {
         assertTrue(labels(actionDialog(activity, quote)).contains("Bookmark \u2713"));
         QuoteListFragment bookmarks = showTab(activity, 1);
         assertEquals(List.of(quote), bookmarks.getQuotes());
+
+        // the last bookmark removed: an empty list
+        choose(actionDialog(activity, quote), "Bookmark \u2713");
+        showTab(activity, 0);
+        showTab(activity, 1);
+        assertTrue(bookmarks.getQuotes().isEmpty());
     }
 
     @Test

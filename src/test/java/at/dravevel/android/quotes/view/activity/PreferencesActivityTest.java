@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,24 +87,27 @@ public class PreferencesActivityTest {
 
     @Test
     public void notificationsScheduleMoveAndCancelTheAlarm() {
-        PreferencesActivity activity = open().get();
+        ActivityController<PreferencesActivity> first = open();
+        PreferencesActivity activity = first.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarms = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         ComponentName boot = new ComponentName(activity, BootReceiver.class);
 
         ((SwitchPreference) pref(activity, "pref_key_notification")).setChecked(true);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, activity.getPackageManager().getComponentEnabledSetting(boot));
 
         assertEquals("07:30", pref(activity, "pref_key_notification_time").getSummary().toString());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_key_notification_time", "23:59").commit();
         java.util.Calendar at = java.util.Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+        at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(23, at.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(59, at.get(java.util.Calendar.MINUTE));
 
-        ((SwitchPreference) pref(activity, "pref_key_notification")).setChecked(false);
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        // turned off on a later visit
+        first.pause().stop().destroy();
+        ((SwitchPreference) pref(open().get(), "pref_key_notification")).setChecked(false);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager().getComponentEnabledSetting(boot));
     }
 
@@ -125,24 +130,32 @@ public class PreferencesActivityTest {
         assertNotNull("the snackbar asks to allow notifications", bar);
     }
 
+    /** Opens the preference's dialog, unticks every entry and presses OK. */
+    static AlertDialog openAndUntickAll(Preference preference) {
+        preference.performClick();
+        MainActivityTest.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.isItemChecked(i)) list.performItemClick(list.getChildAt(i), i, i);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivityTest.idle();
+        return dialog;
+    }
+
     @Test
     public void fontsWeekdaysConsentAndAccountEntries() {
         PreferencesActivity activity = open().get();
         FontPreference fonts = (FontPreference) pref(activity, "pref_key_pretty_fonts_en");
         assertEquals(2, fonts.getEntries().length);
         assertTrue(fonts.getDependency().equals("pref_key_pretty_fonts"));
-        fonts.performClick();
-        MainActivityTest.idle();
-        androidx.appcompat.app.AlertDialog fontDialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView fontList = fontDialog.getListView();
-        for (int i = 0; i < fontList.getCount(); i++) {
-            if (fontList.isItemChecked(i)) fontList.performItemClick(fontList.getChildAt(i), i, i);
-        }
-        fontDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        MainActivityTest.idle();
+        AlertDialog fontDialog = openAndUntickAll(fonts);
         assertTrue("no font chosen: the dialog stays", fontDialog.isShowing());
+        assertTrue("no image category chosen: the dialog stays", openAndUntickAll(pref(activity, "pref_key_wallpapers_cat")).isShowing());
+        android.widget.ListView fontList = fontDialog.getListView();
         fontList.performItemClick(fontList.getChildAt(0), 0, 0);
-        fontDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        fontDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainActivityTest.idle();
         assertFalse(fontDialog.isShowing());
         assertEquals(1, fonts.getValues().size());

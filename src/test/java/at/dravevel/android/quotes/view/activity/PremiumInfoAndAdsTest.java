@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AdConsentManager;
 
@@ -29,6 +30,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.ads.mediation.inmobi.InMobiConsent;
 import com.google.android.gms.ads.MobileAds;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +76,13 @@ public class PremiumInfoAndAdsTest {
         assertTrue(activity.findViewById(R.id.premium_unlocked).isShown());
         assertFalse(activity.findViewById(R.id.premium_upgrade_request).isShown());
         assertEquals(0, ((FrameLayout) QuoteActivityTest.open(0).findViewById(R.id.ad_view_container)).getChildCount());
+        RecyclerView list = MainActivityTest.list(MainActivityTest.start().listFragment);
+        assertEquals("no ad rows in the lists", 0, list.getAdapter().getItemViewType(0));
+    }
+
+    @After
+    public void takeBackThePurchase() {
+        BillingClient.revokePurchasesForTesting();
     }
 
     /** An app on this device that opens the intent. */
@@ -106,8 +115,9 @@ public class PremiumInfoAndAdsTest {
 
     @Test
     public void adRequestsAndSdksFollowTheStoredConsent() {
+        int initialized = MobileAds.getInitializationCount();
         MainActivity activity = MainActivityTest.start();
-        assertTrue("the consent answer initialises the ad SDKs", MobileAds.isInitialized());
+        assertEquals("the consent answer initialises the ad SDKs", initialized + 1, MobileAds.getInitializationCount());
         assertNull(AdConsentManager.createAdRequest(activity).getNetworkExtrasBundle(AdMobAdapter.class));
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("consent", "NON_PERSONALIZED").commit();

@@ -51,9 +51,13 @@ public class QuoteActivityTest {
         return (QuoteFragment) activity.getSupportFragmentManager().findFragmentByTag("f" + activity.getViewPager().getCurrentItem());
     }
 
-    static List<String> events() {
+    /** Events logged before this test began: the stand-in keeps them for the whole run. */
+    private final int logged = FirebaseAnalytics.getLoggedEvents().size();
+
+    /** The names of the events logged since this test began. */
+    List<String> events() {
         List<String> names = new ArrayList<>();
-        for (android.util.Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents()) names.add(event.first);
+        for (android.util.Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents().subList(logged, FirebaseAnalytics.getLoggedEvents().size())) names.add(event.first);
         return names;
     }
 
@@ -83,6 +87,10 @@ public class QuoteActivityTest {
         activity.onUserInteraction();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0f, activity.getToolbar().getTranslationY(), 0.01);
+
+        // a finger swiping up on the quote opens the comments
+        MainActivityTest.drag(page(activity).getView());
+        assertTrue(page(activity).getChildFragmentManager().getFragments().get(0) instanceof CommentSheet);
 
         View hint = activity.findViewById(R.id.swipeHint);
         assertEquals(View.VISIBLE, hint.getVisibility());
