@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -99,6 +100,8 @@ public class PremiumInfoAndAdsTest {
         AppInfoActivity activity = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.versionName)).getText().toString().contains("1.0"));
         assertTrue(((TextView) activity.findViewById(R.id.versionCode)).getText().toString().contains("1"));
+        CharSequence privacy = ((TextView) activity.findViewById(R.id.privacy_policy)).getText();
+        assertEquals(activity.getString(R.string.privacy_policy_url), ((Spanned) privacy).getSpans(0, privacy.length(), URLSpan.class)[0].getURL());
 
         Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
         handle(activity, market, "store");

@@ -265,7 +265,10 @@ public class QuoteActivityTest {
     public void leavingShowsTheRatePromptWhenDueElseAnInterstitial() {
         QuoteActivity activity = open(0);
         int shown = com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount();
-        activity.onBackPressed();
+        // the toolbar's up arrow
+        for (int i = 0; i < activity.getToolbar().getChildCount(); i++) {
+            if (activity.getToolbar().getChildAt(i) instanceof android.widget.ImageButton) activity.getToolbar().getChildAt(i).performClick();
+        }
         assertEquals(shown + 1, com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount());
         assertTrue(activity.isFinishing());
 
