@@ -8,13 +8,7 @@ import com.google.android.datatransport.runtime.time.Clock;
  * A service built by ServiceFactory from a context, a wall clock and a monotonic clock.
  */
 public class Service {
-    private final Context context;
-    private final Clock wallClock;
-    private final Clock monotonicClock;
 
     public Service(Context context, Clock wallClock, Clock monotonicClock) {
-        this.context = context;
-        this.wallClock = wallClock;
-        this.monotonicClock = monotonicClock;
     }
 }

@@ -7,10 +7,12 @@ import at.dravevel.android.quotes.service.QuoteApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Text files by bare name, all in one folder of the app: files/store.
@@ -26,8 +28,8 @@ public abstract class FileStore {
     }
 
     public static void write(String name, String content) {
-        try {
-            Files.write(file(name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        try (FileOutputStream out = new FileOutputStream(file(name))) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Log.e(TAG, "Could not write " + name, e);
         }
@@ -41,8 +43,13 @@ public abstract class FileStore {
      * The file's JSON object, or null when it can't be read or parsed; quiet leaves that unlogged.
      */
     public static JSONObject readJson(String name, boolean quiet) {
-        try {
-            return new JSONObject(new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8));
+        try (FileInputStream in = new FileInputStream(file(name))) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             if (!quiet) {
                 Log.w(TAG, "Could not read " + name, e);

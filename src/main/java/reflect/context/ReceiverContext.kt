@@ -3,8 +3,6 @@ package reflect.context
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
- * A receiver of the given type; its source is the receiver it was made from, or itself.
+ * A receiver of the given type, made from a source receiver or from none.
  */
-abstract class ReceiverContext(override val type: KotlinType, source: TypedDescriptor?) : TypedDescriptor {
-    val source: TypedDescriptor = source ?: this
-}
+abstract class ReceiverContext(override val type: KotlinType, source: TypedDescriptor?) : TypedDescriptor

@@ -122,7 +122,7 @@ public class FilterDialogFragment extends DialogFragment
 
     /**
      * Labels come from string resources and must match the entries of R.array.sort_by exactly.
-     * Both the option removal in m1 and getSortKey compare by that text.
+     * Both the option removal in onViewCreated and getSortKey compare by that text.
      */
     private void populateSortOptions() {
         sortLabels.put(getString(R.string.sort_by_likes), "likes");

@@ -204,7 +204,7 @@ public class QuoteFragment extends Fragment
             }
         });
 
-        // keep the layout from adjusting to the keyboard, the previous mode is restored in S0
+        // keep the layout from adjusting to the keyboard, the previous mode is restored in onDestroy
         softInputMode = getActivity().getWindow().getAttributes().softInputMode;
         // The mode is saved before it is overwritten so that it can be put back later.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -489,7 +489,7 @@ public class QuoteFragment extends Fragment
             // apply the new text color to the toolbar items
             if (isResumed()) {
                 // The toolbar is recolored here only when isResumed() is true. Otherwise it picks up the
-                // new color when i1 runs.
+                // new color when onResume runs.
                 CustomToolbar toolbar = (CustomToolbar) activity.getToolbar();
                 toolbar.setItemColor(textColor);
             }
@@ -1201,7 +1201,7 @@ public class QuoteFragment extends Fragment
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // replaced by the click listener set in w() for custom validation
+                            // replaced by the click listener set in show() for custom validation
                         }
                     }
             );

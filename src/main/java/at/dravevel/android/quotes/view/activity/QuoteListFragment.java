@@ -213,7 +213,7 @@ public class QuoteListFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        // Relies on the adapter created in R0, which runs before this point.
+        // Relies on the adapter created in onCreateView, which runs before this point.
         for (AdView adView : adapter.getAdViews()) {
             if (adView != null) {
                 adView.destroy();

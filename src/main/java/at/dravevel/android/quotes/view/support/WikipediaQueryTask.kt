@@ -78,7 +78,7 @@ class WikipediaQueryTask(
         }
 
         override fun convertToData(value: WikipediaQueryResult): ByteArray {
-            return serialize(value)
+            return serialize(value as WikipediaQueryResult)
         }
 
         fun serialize(value: WikipediaQueryResult): ByteArray {
