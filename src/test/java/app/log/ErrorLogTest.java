@@ -1,8 +1,6 @@
 package app.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import app.storage.FileStore;
 
@@ -19,26 +17,29 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogTest {
 
-    @Test
-    public void savesListsNewestFirstAndDeletes() {
-        new ErrorLog("boom").save();
-        FileStore.write("error_log_100.json", "{\"timestamp\":100,\"error_message\":\"old\"}");
-        FileStore.write("error_log_broken.json", "not json");
-
-        File[] files = new File(QuoteApplication.getAppContext().getFilesDir(), "store").listFiles();
+    /** The messages of the valid logs in the folder, newest first. */
+    private static List<String> messages() {
         List<ErrorLog> logs = new ArrayList<>();
-        for (File file : files) {
+        for (File file : new File(QuoteApplication.getAppContext().getFilesDir(), "store").listFiles()) {
             ErrorLog log = new ErrorLog(file);
             if (log.isValid()) logs.add(log);
         }
         logs.sort(ErrorLog::compareByTimestamp);
-        assertEquals(2, logs.size());
-        assertEquals("boom", logs.get(0).toJson().optString("error_message"));
-        assertEquals(100, logs.get(1).toJson().optLong("timestamp"));
+        List<String> messages = new ArrayList<>();
+        for (ErrorLog log : logs) messages.add(log.toJson().optString("error_message"));
+        return messages;
+    }
 
-        assertNull(FileStore.readJson("error_log_broken.json", true));
-        logs.get(0).delete();
-        assertEquals(files.length - 1, files[0].getParentFile().listFiles().length);
-        assertTrue(FileStore.readJson("error_log_100.json", false).has("timestamp"));
+    @Test
+    public void savesReadsBackNewestFirstAndDeletes() {
+        ErrorLog log = new ErrorLog("boom");
+        log.save();
+        // an older log and a broken file, as earlier runs could have left them
+        FileStore.write("error_log_100.json", "{\"timestamp\":100,\"error_message\":\"old\"}");
+        FileStore.write("error_log_broken.json", "not json");
+        assertEquals(List.of("boom", "old"), messages());
+
+        log.delete();
+        assertEquals(List.of("old"), messages());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,7 +17,9 @@ import at.dravevel.android.quotes.view.activity.AppInfoActivity;
 
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
@@ -70,12 +73,12 @@ public class SignInHelperTest {
         assertFalse(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
     }
 
-    private static String awaitUid(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task) {
+    private static String awaitUid(Task<AuthResult> task) {
         idle();
         return task.getResult().getUser().getUid();
     }
 
     private static String message(AlertDialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

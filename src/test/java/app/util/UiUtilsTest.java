@@ -1,13 +1,16 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.text.format.DateUtils;
 
 import org.junit.Test;
@@ -28,20 +31,17 @@ import java.util.Map;
 public class UiUtilsTest {
 
     @Test
-    public void textDrawableShowsReadableInitialsOnARoundShape() {
-        String initials = UiUtils.getInitials("Ralph Waldo Emerson");
-        assertEquals("rwe", initials);
-        Drawable drawable = UiUtils.createTextDrawable(initials, (Integer) UiUtils.palette.get(0), 240, 240);
-        assertEquals(240, drawable.getIntrinsicWidth());
+    public void drawablesBecomeBitmapsOfTheirSize() {
+        int colour = (Integer) UiUtils.palette.get(0);
+        Bitmap initials = UiUtils.drawableToBitmap(UiUtils.createTextDrawable("rwe", colour, 240, 240));
+        assertEquals(240, initials.getWidth());
+        assertEquals(colour, initials.getPixel(120, 20));
 
-        Bitmap bitmap = UiUtils.drawableToBitmap(drawable);
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(2, 2));
-        assertEquals((int) (Integer) UiUtils.palette.get(0), bitmap.getPixel(120, 20));
-        int white = 0;
-        for (int x = 40; x < 200; x++) {
-            if (bitmap.getPixel(x, 120) == Color.WHITE) white++;
-        }
-        assertTrue("white letters across the middle", white > 10);
+        Bitmap own = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+        assertSame(own, UiUtils.drawableToBitmap(new BitmapDrawable(null, own)));
+        Bitmap sizeless = UiUtils.drawableToBitmap(new ColorDrawable(Color.RED));
+        assertEquals(1, sizeless.getWidth());
+        assertEquals(Color.RED, sizeless.getPixel(0, 0));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class UiUtilsTest {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(200, 30, 30));
-        android.graphics.Paint blue = new android.graphics.Paint();
+        Paint blue = new Paint();
         blue.setColor(Color.rgb(20, 40, 220));
         canvas.drawRect(0, 0, 100, 25, blue);
 

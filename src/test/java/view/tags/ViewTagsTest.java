@@ -1,8 +1,7 @@
 package view.tags;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,26 +15,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ViewTagsTest {
 
+    /** The tags that a view's holder keeps; nothing in the app puts any yet, so a test does. */
+    private static Map<Integer, Object> tags(View view) throws ReflectiveOperationException {
+        Field tags = TagHolder.class.getDeclaredField("tags");
+        tags.setAccessible(true);
+        return (Map<Integer, Object>) tags.get(view.getTag(R.id.view_tag_holder));
+    }
+
     @Test
-    public void tagsAreClearedThroughTheTreeAndTheFlagIsKept() {
+    public void tagsAreClearedThroughTheTreeAndTheFlagIsKept() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         FrameLayout root = new FrameLayout(app);
         LinearLayout group = new LinearLayout(app);
         View leaf = new View(app);
         group.addView(leaf);
         root.addView(group);
+        ViewTagsKtKt.clearTagsRecursively(root);
+        tags(root).put(1, "root");
+        tags(group).put(1, "group");
+        tags(leaf).put(1, "leaf");
 
         ViewTagsKtKt.clearChildTags(root);
-        assertNotNull(group.getTag(R.id.view_tag_holder));
-        assertNull(leaf.getTag(R.id.view_tag_holder));
+        assertTrue(tags(group).isEmpty());
+        assertEquals(1, tags(root).size());
+        assertEquals(1, tags(leaf).size());
 
         ViewTagsKtKt.clearTagsRecursively(root);
-        assertNotNull(root.getTag(R.id.view_tag_holder));
-        assertNotNull(leaf.getTag(R.id.view_tag_holder));
+        assertTrue(tags(root).isEmpty());
+        assertTrue(tags(leaf).isEmpty());
 
         assertFalse(ViewTagsKtKt.isFlagged(leaf));
         ViewTagsKtKt.setFlagged(leaf, true);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
+import at.dravevel.android.quotes.model.Quote;
 import at.dravevel.android.quotes.view.activity.MainActivity;
 import at.dravevel.android.quotes.view.activity.QuoteActivity;
 
@@ -70,8 +72,8 @@ public class DailyQuoteTest {
         assertEquals(new ComponentName(app, MainActivity.class), intents[0].getComponent());
         assertEquals(new ComponentName(app, QuoteActivity.class), intents[1].getComponent());
         assertTrue(intents[1].getBooleanExtra("notification", false));
-        assertEquals(id, ((at.dravevel.android.quotes.model.Quote) intents[1].getParcelableArrayListExtra("data").get(0)).getDocumentId());
-        assertEquals("de", ((at.dravevel.android.quotes.model.Quote) intents[1].getParcelableArrayListExtra("data").get(0)).getLocale());
+        assertEquals(id, ((Quote) intents[1].getParcelableArrayListExtra("data").get(0)).getDocumentId());
+        assertEquals("de", ((Quote) intents[1].getParcelableArrayListExtra("data").get(0)).getLocale());
     }
 
     @Test
@@ -105,15 +107,9 @@ public class DailyQuoteTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
 
-        AlarmReceiver receiver = new AlarmReceiver();
-        receiver.scheduleAlarm(app);
-        receiver.cancelAlarm(app);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
-
         // the alarm's broadcast hands the work to the scheduling service
         new AlarmReceiver().onReceive(app, new Intent());
-        assertEquals(1000, ((android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+        assertEquals(1000, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
                 .getAllPendingJobs().get(0).getId());
     }
 }

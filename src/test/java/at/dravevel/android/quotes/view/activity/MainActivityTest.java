@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -63,7 +67,7 @@ public class MainActivityTest {
         }
     }
 
-    static <T> T await(com.google.android.gms.tasks.Task<T> task) {
+    static <T> T await(Task<T> task) {
         idle();
         return task.getResult();
     }
@@ -78,15 +82,21 @@ public class MainActivityTest {
         return fragment.getView().findViewById(R.id.recycler_view);
     }
 
-    /** A finger drag from the bottom of the list to its top. */
+    /** A finger drag from the bottom of the view to its top. */
     static void drag(View view) {
+        drag(view, view.getHeight() - 10, 0);
+    }
+
+    /** A finger drag down the middle of the view, in steps of 50 pixels. */
+    static void drag(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
         int x = view.getWidth() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() - 10, 0));
-        for (int y = view.getHeight() - 60; y > 0; y -= 50) {
+        int step = toY > fromY ? 50 : -50;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int y = fromY + step; step > 0 ? y < toY : y > toY; y += step) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
         idle();
     }
 
@@ -97,7 +107,7 @@ public class MainActivityTest {
     }
 
     static List<String> labels(AlertDialog dialog) {
-        List<String> labels = new java.util.ArrayList<>();
+        List<String> labels = new ArrayList<>();
         ListView items = dialog.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) labels.add(items.getAdapter().getItem(i).toString());
         return labels;
@@ -144,7 +154,7 @@ public class MainActivityTest {
         assertEquals(String.valueOf(first.getLikes()), ((TextView) row.findViewById(R.id.likesTxt)).getText().toString());
         assertTrue(row.findViewById(R.id.likes).isShown());
         assertFalse(row.findViewById(R.id.shares).isShown());
-        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable());
+        assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
 
         drag(list);
         assertTrue(all.getQuotes().size() > 10);
@@ -271,7 +281,7 @@ public class MainActivityTest {
         // the sign-in screen upgrades the anonymous user, who keeps the quotes
         await(FirebaseAuth.getInstance().getCurrentUser()
                 .linkWithCredential(new AuthCredential("me@example.org", "Me", "https://example.org/me.png")));
-        activity.onActivityResult(MainActivity.REQUEST_SIGN_IN, android.app.Activity.RESULT_OK, null);
+        activity.onActivityResult(MainActivity.REQUEST_SIGN_IN, Activity.RESULT_OK, null);
 
         choose(actionDialog(activity, quote), "Publish");
         assertTrue(quote.isPublished());

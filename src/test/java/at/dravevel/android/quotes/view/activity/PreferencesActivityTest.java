@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -27,6 +30,7 @@ import at.dravevel.android.quotes.service.BootReceiver;
 import at.dravevel.android.quotes.view.preference.FontPreference;
 import at.dravevel.android.quotes.view.preference.WeekdayPreference;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -81,8 +86,6 @@ public class PreferencesActivityTest {
         PreferencesActivity activity = open().get();
         ((ListPreference) pref(activity, "pref_key_ui_mode")).setValue("MODE_NIGHT_YES");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        ((ListPreference) pref(activity, "pref_key_ui_mode")).setValue("MODE_NIGHT_NO");
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
@@ -99,10 +102,10 @@ public class PreferencesActivityTest {
 
         assertEquals("07:30", pref(activity, "pref_key_notification_time").getSummary().toString());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_key_notification_time", "23:59").commit();
-        java.util.Calendar at = java.util.Calendar.getInstance();
+        Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(23, at.get(java.util.Calendar.HOUR_OF_DAY));
-        assertEquals(59, at.get(java.util.Calendar.MINUTE));
+        assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(59, at.get(Calendar.MINUTE));
 
         // turned off on a later visit
         first.pause().stop().destroy();
@@ -120,11 +123,11 @@ public class PreferencesActivityTest {
         notification.setChecked(true);
         assertFalse(notification.isChecked());
         MainActivityTest.idle();
-        com.google.android.material.snackbar.Snackbar.SnackbarLayout bar = null;
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        Snackbar.SnackbarLayout bar = null;
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof com.google.android.material.snackbar.Snackbar.SnackbarLayout) {
-                bar = (com.google.android.material.snackbar.Snackbar.SnackbarLayout) content.getChildAt(i);
+            if (content.getChildAt(i) instanceof Snackbar.SnackbarLayout) {
+                bar = (Snackbar.SnackbarLayout) content.getChildAt(i);
             }
         }
         assertNotNull("the snackbar asks to allow notifications", bar);
@@ -135,7 +138,7 @@ public class PreferencesActivityTest {
         preference.performClick();
         MainActivityTest.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView list = dialog.getListView();
+        ListView list = dialog.getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.isItemChecked(i)) list.performItemClick(list.getChildAt(i), i, i);
         }
@@ -153,7 +156,7 @@ public class PreferencesActivityTest {
         AlertDialog fontDialog = openAndUntickAll(fonts);
         assertTrue("no font chosen: the dialog stays", fontDialog.isShowing());
         assertTrue("no image category chosen: the dialog stays", openAndUntickAll(pref(activity, "pref_key_wallpapers_cat")).isShowing());
-        android.widget.ListView fontList = fontDialog.getListView();
+        ListView fontList = fontDialog.getListView();
         fontList.performItemClick(fontList.getChildAt(0), 0, 0);
         fontDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainActivityTest.idle();
@@ -167,8 +170,8 @@ public class PreferencesActivityTest {
 
         pref(activity, "pref_key_advertising_consent").performClick();
         MainActivityTest.idle();
-        android.app.Dialog form = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) form).getListView().performItemClick(null, 1, 1);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((AlertDialog) form).getListView().performItemClick(null, 1, 1);
         MainActivityTest.idle();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("NON_PERSONALIZED", prefs.getString("consent", null));

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -56,8 +61,8 @@ public class PremiumInfoAndAdsTest {
         activity.findViewById(R.id.upgrade_now).performClick();
         MainActivityTest.idle();
         assertTrue(activity.isDialogShown());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.Button buy = (android.widget.Button) ((android.view.ViewGroup) activity.purchaseDialog.getView()).getChildAt(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button buy = (Button) ((ViewGroup) activity.purchaseDialog.getView()).getChildAt(1);
         assertTrue(buy.isEnabled());
         buy.performClick();
         MainActivityTest.idle();
@@ -89,7 +94,7 @@ public class PremiumInfoAndAdsTest {
     /** An app on this device that opens the intent. */
     private static void handle(AppInfoActivity activity, Intent intent, String app) {
         ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = app;
         info.activityInfo.name = app;
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, info);
@@ -103,14 +108,14 @@ public class PremiumInfoAndAdsTest {
         CharSequence privacy = ((TextView) activity.findViewById(R.id.privacy_policy)).getText();
         assertEquals(activity.getString(R.string.privacy_policy_url), ((Spanned) privacy).getSpans(0, privacy.length(), URLSpan.class)[0].getURL());
 
-        Intent market = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
         handle(activity, market, "store");
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.findViewById(R.id.rateBtn).performClick();
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
         shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(market, "store");
-        handle(activity, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())), "browser");
+        handle(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())), "browser");
         activity.findViewById(R.id.rateBtn).performClick();
         assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());

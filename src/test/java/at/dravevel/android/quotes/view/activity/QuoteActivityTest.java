@@ -4,35 +4,70 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.Pair;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
 import at.dravevel.android.quotes.service.QuoteApplication;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import quotes.repository.QuoteRepository;
 
 /** The quote screen's jobs, opened from the list as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +92,7 @@ public class QuoteActivityTest {
     /** The names of the events logged since this test began. */
     List<String> events() {
         List<String> names = new ArrayList<>();
-        for (android.util.Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents().subList(logged, FirebaseAnalytics.getLoggedEvents().size())) names.add(event.first);
+        for (Pair<String, ?> event : FirebaseAnalytics.getLoggedEvents().subList(logged, FirebaseAnalytics.getLoggedEvents().size())) names.add(event.first);
         return names;
     }
 
@@ -165,7 +200,7 @@ public class QuoteActivityTest {
 
     static QuoteActivity openQuote(String id) {
         MainActivity main = MainActivityTest.start();
-        Quote quote = (Quote) MainActivityTest.await(quotes.repository.QuoteRepository.fetchQuote(id));
+        Quote quote = (Quote) MainActivityTest.await(QuoteRepository.fetchQuote(id));
         QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class,
                 MainActivity.createQuoteIntent(main, quote, false)).setup().get();
         MainActivityTest.idle();
@@ -180,11 +215,11 @@ public class QuoteActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_comment);
         MainActivityTest.idle();
         CommentSheet sheet = (CommentSheet) fragment.getChildFragmentManager().getFragments().get(0);
-        androidx.recyclerview.widget.RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
+        RecyclerView list = sheet.getView().findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("My favourite.", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.commentBody)).getText().toString());
 
-        android.widget.EditText field = sheet.getView().findViewById(R.id.commentField);
+        EditText field = sheet.getView().findViewById(R.id.commentField);
         View post = sheet.getView().findViewById(R.id.postBtn);
         field.setText("   ");
         assertFalse(post.isEnabled());
@@ -192,8 +227,8 @@ public class QuoteActivityTest {
         post.performClick();
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-        MainActivityTest.await(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(
-                new com.google.firebase.auth.AuthCredential("reader@example.org", "Reader", "https://example.org/r.png")));
+        MainActivityTest.await(FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(
+                new AuthCredential("reader@example.org", "Reader", "https://example.org/r.png")));
         post.performClick();
         MainActivityTest.idle();
         assertEquals(comments + 1, fragment.getQuote().getComments());
@@ -205,8 +240,8 @@ public class QuoteActivityTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.commentOptions).getVisibility());
 
         own.findViewById(R.id.commentOptions).performClick();
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView();
         assertEquals("Delete", items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, 0);
         MainActivityTest.idle();
@@ -219,19 +254,19 @@ public class QuoteActivityTest {
     public void reportDialogValidatesAndSendsTheReportEvent() {
         QuoteActivity activity = open(0);
         shadowOf(activity).clickMenuItem(R.id.action_report);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.EditText description = dialog.findViewById(R.id.description);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText description = dialog.findViewById(R.id.description);
         assertEquals(page(activity).getQuote().getQuote(), description.getText().toString());
-        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("an unchanged quote is not sent", dialog.isShowing());
 
-        ((android.widget.RadioButton) dialog.findViewById(R.id.radio_other)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.radio_other)).setChecked(true);
         assertEquals("", description.getText().toString());
-        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue("an empty report is not sent", dialog.isShowing());
 
         description.setText("The author is someone else");
-        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(events().contains("report"));
     }
@@ -241,44 +276,44 @@ public class QuoteActivityTest {
         QuoteActivity activity = open(0);
         shadowOf(activity).clickMenuItem(R.id.action_setAsWallpaper);
         waitForToast(activity.getString(R.string.wallpaper_set_success));
-        assertNotNull(shadowOf(android.app.WallpaperManager.getInstance(activity)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         shadowOf(activity).clickMenuItem(R.id.action_saveToExternalStorage);
-        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(activity).clickMenuItem(R.id.action_saveToExternalStorage);
         waitForToast(activity.getString(R.string.external_store_success));
-        java.io.File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(saved != null && saved.length > 0);
     }
 
     static void waitForToast(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(text, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void leavingShowsTheRatePromptWhenDueElseAnInterstitial() {
         QuoteActivity activity = open(0);
-        int shown = com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount();
+        int shown = InterstitialAd.getShownCount();
         // the toolbar's up arrow
         for (int i = 0; i < activity.getToolbar().getChildCount(); i++) {
-            if (activity.getToolbar().getChildAt(i) instanceof android.widget.ImageButton) activity.getToolbar().getChildAt(i).performClick();
+            if (activity.getToolbar().getChildAt(i) instanceof ImageButton) activity.getToolbar().getChildAt(i).performClick();
         }
-        assertEquals(shown + 1, com.google.android.gms.ads.interstitial.InterstitialAd.getShownCount());
+        assertEquals(shown + 1, InterstitialAd.getShownCount());
         assertTrue(activity.isFinishing());
 
         QuoteActivity again = open(0);
         again.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
-                .putLong("android_rate_install_date", org.robolectric.shadows.ShadowSystem.currentTimeMillis() - 11L * 24 * 3600 * 1000)
-                .putLong("android_rate_remind_interval", org.robolectric.shadows.ShadowSystem.currentTimeMillis() - 8L * 24 * 3600 * 1000)
+                .putLong("android_rate_install_date", ShadowSystem.currentTimeMillis() - 11L * 24 * 3600 * 1000)
+                .putLong("android_rate_remind_interval", ShadowSystem.currentTimeMillis() - 8L * 24 * 3600 * 1000)
                 .putInt("android_rate_launch_times", 10).commit();
         again.onBackPressed();
-        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
         assertFalse(again.isFinishing());
         prompt.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -290,36 +325,38 @@ public class QuoteActivityTest {
     public void aLoadedBackgroundSetsTheColoursAndPullToRefreshMovesOn() throws Exception {
         QuoteActivity activity = open(0);
         QuoteFragment fragment = page(activity);
-        java.lang.reflect.Field target = QuoteFragment.class.getDeclaredField("bitmapTarget");
+        Field target = QuoteFragment.class.getDeclaredField("bitmapTarget");
         target.setAccessible(true);
-        android.graphics.Bitmap yellow = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        yellow.eraseColor(android.graphics.Color.YELLOW);
+        Bitmap yellow = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        yellow.eraseColor(Color.YELLOW);
         // the image host can't be reached here: the picture arrives as Picasso would hand it over
-        ((com.squareup.picasso.Target) target.get(fragment)).onBitmapLoaded(yellow, com.squareup.picasso.Picasso.LoadedFrom.NETWORK);
+        ((Target) target.get(fragment)).onBitmapLoaded(yellow, Picasso.LoadedFrom.NETWORK);
         TextView text = fragment.getView().findViewById(R.id.quoteTxt);
-        assertEquals(android.graphics.Color.BLACK, text.getCurrentTextColor());
-        android.widget.ImageView background = fragment.getView().findViewById(R.id.backgroundImage);
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+        ImageView background = fragment.getView().findViewById(R.id.backgroundImage);
         assertTrue("a dark or bright picture is shown as it is",
-                ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap() == yellow);
-        android.graphics.Bitmap grey = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        grey.eraseColor(android.graphics.Color.rgb(120, 120, 120));
-        ((com.squareup.picasso.Target) target.get(fragment)).onBitmapLoaded(grey, com.squareup.picasso.Picasso.LoadedFrom.DISK);
+                ((BitmapDrawable) background.getDrawable()).getBitmap() == yellow);
+        Bitmap grey = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(120, 120, 120));
+        ((Target) target.get(fragment)).onBitmapLoaded(grey, Picasso.LoadedFrom.DISK);
         assertTrue("a mid-bright picture is blurred",
-                ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap() != grey);
-        assertEquals(android.graphics.Color.WHITE, text.getCurrentTextColor());
+                ((BitmapDrawable) background.getDrawable()).getBitmap() != grey);
+        assertEquals(Color.WHITE, text.getCurrentTextColor());
         assertNotNull(fragment.getView().findViewById(R.id.gradient).getBackground());
-        java.util.List<com.google.firebase.perf.metrics.Trace> traces = com.google.firebase.perf.FirebasePerformance.getTraces();
+        List<Trace> traces = FirebasePerformance.getTraces();
         assertEquals(1, traces.get(traces.size() - 2).getLongMetric("image_cache_miss"));
         assertEquals(1, traces.get(traces.size() - 1).getLongMetric("image_from_disk_hit"));
 
-        java.lang.reflect.Field url = QuoteFragment.class.getDeclaredField("imageUrl");
-        url.setAccessible(true);
-        url.set(fragment, null);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout))
-                .setRefreshing(true);
-        java.lang.reflect.Method refresh = QuoteFragment.class.getDeclaredMethod("refreshQuoteView");
-        refresh.setAccessible(true);
-        refresh.invoke(fragment);
-        assertTrue("a new background picture is asked for", ((String) url.get(fragment)).startsWith("https://source.unsplash.com/collection/"));
+        // a pull on the quote asks for the next picture and stops the indicator at once
+        Object asked = target.get(fragment);
+        SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipeRefreshLayout);
+        MainActivityTest.drag(refresh, 10, refresh.getHeight() - 10);
+        // the refresh starts when the indicator's animation has ended; Robolectric runs the animation
+        // but does not tell the indicator's view that it ended, as a drawn frame would
+        Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(refresh.getChildAt(1));
+        assertNotSame("a new background picture is asked for", asked, target.get(fragment));
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -11,20 +11,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelperTest {
 
     @Test
-    public void handsOutUrlsOfTheChosenCategories() throws InterruptedException {
+    public void handsOutBufferedUrlsOfTheChosenCategories() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(QuoteApplication.getAppContext()).edit()
                 .putStringSet("pref_key_wallpapers_cat", Collections.singleton("space")).commit();
         ImageHelper.getInstance().refresh();
-        Thread.sleep(200);
-        for (int i = 0; i < 5; i++) {
-            String url = ImageHelper.getInstance().nextImageUrl();
-            assertTrue(url, url.startsWith("https://source.unsplash.com/collection/136301/")
-                    || url.startsWith("https://source.unsplash.com/collection/1111575/"));
+        // until the workers have filled the buffers, a url is built on the spot, with a time suffix
+        String url = ImageHelper.getInstance().nextImageUrl();
+        for (long end = System.currentTimeMillis() + 5000; !url.endsWith("/") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            url = ImageHelper.getInstance().nextImageUrl();
         }
+        assertTrue(url, List.of("https://source.unsplash.com/collection/136301/",
+                "https://source.unsplash.com/collection/1111575/").contains(url));
     }
 }

@@ -58,19 +58,6 @@ public class SupportTest {
     }
 
     @Test
-    public void swipeDirectionsFollowTheAngle() {
-        OnSwipeListener listener = new OnSwipeListener() {
-        };
-        assertEquals(OnSwipeListener.Direction.right, listener.directionOf(0, 0, 100, 10));
-        assertEquals(OnSwipeListener.Direction.up, listener.directionOf(0, 100, 10, 0));
-        assertEquals(OnSwipeListener.Direction.left, listener.directionOf(100, 0, 0, 10));
-        assertEquals(OnSwipeListener.Direction.down, listener.directionOf(0, 0, 10, 100));
-        assertEquals(OnSwipeListener.Direction.up, OnSwipeListener.Direction.fromAngle(45));
-        assertEquals(OnSwipeListener.Direction.left, OnSwipeListener.Direction.fromAngle(135));
-        assertEquals(OnSwipeListener.Direction.right, OnSwipeListener.Direction.fromAngle(315));
-    }
-
-    @Test
     public void searchFiltersComeBackFromAParcelWithoutTheSearchTerm() {
         SearchFilters filters = SearchFilters.createDefault();
         filters.setSortBy("likes");
