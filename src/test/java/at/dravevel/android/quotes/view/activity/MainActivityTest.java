@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,7 +86,7 @@ public class MainActivityTest {
         drag(view, view.getHeight() - 10, 0);
     }
 
-    /** A finger drag down the middle of the view, in steps of 50 pixels. */
+    /** A finger drag along the middle of the view, from one height to another in steps of 50 pixels. */
     static void drag(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
         int x = view.getWidth() / 2;

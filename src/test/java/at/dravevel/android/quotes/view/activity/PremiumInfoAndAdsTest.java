@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.URLSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
