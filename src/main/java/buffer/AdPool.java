@@ -27,6 +27,10 @@ public class AdPool extends Buffer {
         super.put(adView);
     }
 
+    public Activity getActivity() {
+        return activity;
+    }
+
     @Override
     public AdView take() {
         return (AdView) super.take();

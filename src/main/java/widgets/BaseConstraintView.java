@@ -1,5 +1,8 @@
 package widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
@@ -10,9 +13,9 @@ public abstract class BaseConstraintView extends ConstraintLayout implements Nes
   public static boolean enabled;
 
   /**
-   * ConstraintLayout receives null for both the context and the attribute set.
+   * ConstraintLayout receives the context and attribute set that the view is inflated with.
    */
-  protected BaseConstraintView() {
-    super(null, null);
+  protected BaseConstraintView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 }

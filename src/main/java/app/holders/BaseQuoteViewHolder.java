@@ -35,8 +35,8 @@ public abstract class BaseQuoteViewHolder extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     listener.onQuoteDelete(document, position);
                 }
-                // False reports the long click as not consumed.
-                return false;
+                // The long click is consumed, so no click follows it.
+                return true;
             }
         });
     }

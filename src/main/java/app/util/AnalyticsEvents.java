@@ -126,9 +126,7 @@ public abstract class AnalyticsEvents {
     // add information about document id, quote and app locale
     Bundle bundle = new Bundle();
     bundle.putString("document_id", comment.getDocumentId());
-    // A Bundle keeps one value per key, so this replaces the comment's document id set on the line
-    // above.
-    bundle.putString("document_id", comment.getQuote());
+    bundle.putString("quote", comment.getQuote());
     bundle.putString("locale", LocaleHelper.getLanguage(context));
 
     FirebaseAnalytics.getInstance(context).logEvent("comment", bundle);

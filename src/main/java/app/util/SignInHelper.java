@@ -72,7 +72,7 @@ public abstract class SignInHelper {
       }
 
       // error code 5: attempt to login with credentials used in another provider instead.
-      if (response.getError().getErrorCode() == 5) {
+      if (response.getError() != null && response.getError().getErrorCode() == 5) {
         // Save the credential for linking after login.
         final AuthCredential credential = response.getCredentialForLinking();
 

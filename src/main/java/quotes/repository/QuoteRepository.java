@@ -209,7 +209,7 @@ public abstract class QuoteRepository {
                     // Author name and photo are written only when a user is given.
                     if (firebaseUser != null) {
                         batch.update(quotesRef, "user_display_name", firebaseUser.getDisplayName());
-                        batch.update(quotesRef, "user_photo_url", firebaseUser.getPhotoUrl().toString());
+                        batch.update(quotesRef, "user_photo_url", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                     }
                     batch.update(quotesRef, "published", true);
                     // date_pb is written only while the object's creation and published dates are

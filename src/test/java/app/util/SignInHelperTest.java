@@ -56,8 +56,12 @@ public class SignInHelperTest {
         idle();
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
-        // another error: the unknown error dialog
+        // another error, or none named: the unknown error dialog
         SignInHelper.handleSignInResult(activity, Activity.RESULT_CANCELED, new IdpResponse(new FirebaseUiException(0), null).toIntent());
+        assertEquals(activity.getString(R.string.message_unknown), message((AlertDialog) ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
+        SignInHelper.handleSignInResult(activity, Activity.RESULT_CANCELED, new IdpResponse(null, null).toIntent());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.message_unknown), message((AlertDialog) ShadowDialog.getLatestDialog()));
 
         // merge conflict: signs in with the carried credential

@@ -60,17 +60,20 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
     private boolean userScrolling = false;
     private Fragment fragment;
     private RecyclerView recyclerView;
+    /** The scroll listener that loads the next page of the current list; a new load replaces it. */
+    private RecyclerView.OnScrollListener pagingListener;
 
     private boolean endReached = false;
 
     private int adInterval = 12;
     private List<AdView> adViews;
     /**
-     * Static, so the ad pool and refresh worker are shared by every adapter instance and created
-     * only once.
+     * Static, so the ad pool and refresh worker are shared by the adapters of one screen. A new
+     * screen replaces them, and releaseAdPool lets them go when their screen is destroyed.
      */
     private static AdPool adPool;
     private static AdWorker adRefreshTask;
+    private static Thread adRefreshThread;
 
     public QuoteListAdapter(Context context, Class clazz, List items, QuoteActionListener clickListener, Fragment fragment){
         super();
@@ -80,14 +83,29 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
         this.modelClass = clazz;
         this.items = items;
         adViews = new ArrayList();
-        // The context is cast to Activity here, so the first adapter ever built must be given an
-        // Activity.
+        // The context is cast to Activity here, so each adapter must be given an Activity.
+        if (adPool != null && adPool.getActivity() != context) {
+            releaseAdPool(adPool.getActivity());
+        }
         if (adPool == null) {
             adPool = new AdPool(1, 1, 3, (Activity) context);
         }
         if (adRefreshTask == null) {
             adRefreshTask = new AdRefreshTask();
-            new Thread(adRefreshTask).start();
+            adRefreshThread = new Thread(adRefreshTask);
+            adRefreshThread.start();
+        }
+    }
+
+    /**
+     * Stops the ad worker and drops the pool if they were made for the given screen, so that
+     * neither keeps the screen once it is destroyed.
+     */
+    public static void releaseAdPool(Activity activity) {
+        if (adPool != null && adPool.getActivity() == activity) {
+            adRefreshThread.interrupt();
+            adRefreshTask = null;
+            adPool = null;
         }
     }
 
@@ -127,10 +145,13 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
     }
 
     class AdRefreshTask extends AdWorker {
+        // the pool of this worker's screen, still there after releaseAdPool
+        private final AdPool pool = adPool;
+
         @Override
         public void doWork() {
             AdView adView = createAdView(null);
-            adPool.put(adView);
+            pool.put(adView);
         }
     }
 
@@ -221,7 +242,8 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                         AdRequest adRequest = AdConsentManager.createAdRequest(context);
                         adView.loadAd(adRequest);
                     } else {
-                        adView = adPool.take();
+                        // none when another screen has let go of the pool
+                        adView = adPool != null ? adPool.take() : null;
                     }
                     adViews.add(adView);
                 } else {
@@ -382,15 +404,16 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                                                 // no quotes but drops the progress row. For example,
                                                 // 12 quotes with an interval of 12 and more pending
                                                 // give 15 rows. Adding 5 quotes ends paging and
-                                                // gives 17 + 2 ads = 19 rows, so 4 rows are
-                                                // inserted.
+                                                // gives 17 + 2 ads = 19 rows, so the old progress
+                                                // row 14 now holds a quote and 4 rows are inserted.
                                                 int itemCount = getItemCount() - startIndex;
                                                 if (itemCount > 0) {
+                                                    notifyItemChanged(startIndex - 1);
                                                     notifyItemRangeInserted(startIndex, itemCount);
                                                 } else if (itemCount < 0) {
-                                                    notifyItemRangeRemoved(startIndex, Math.abs(itemCount));
+                                                    notifyItemRangeRemoved(startIndex + itemCount, Math.abs(itemCount));
                                                 } else {
-                                                    notifyItemChanged(startIndex);
+                                                    notifyItemChanged(startIndex - 1);
                                                 }
                                             }
                                             // Runs on failure too, so the loading indicator always
@@ -402,6 +425,8 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                             }
                         }
                     };
+                    recyclerView.removeOnScrollListener(pagingListener);
+                    pagingListener = scrollListener;
                     recyclerView.addOnScrollListener(scrollListener);
                 }
                 // Runs whether or not the query succeeded.
@@ -481,6 +506,10 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                 // The results of whenAllSuccess are typed as Object, so they are cast back to
                 // DocumentSnapshot in the same order as the ids.
                 for (DocumentSnapshot documentSnapshot : (List<DocumentSnapshot>)(List) snapshots) {
+                    // A bookmarked quote may have been deleted since: it is left out.
+                    if (!documentSnapshot.exists()) {
+                        continue;
+                    }
                     BaseDocument baseDocument = ((BaseDocument) documentSnapshot.toObject(modelClass)).withId(documentSnapshot.getId());
                     items.add(baseDocument);
                 }
@@ -527,6 +556,9 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onSuccess(List<Object> snapshots) {
                                         for (DocumentSnapshot documentSnapshot : (List<DocumentSnapshot>)(List) snapshots) {
+                                            if (!documentSnapshot.exists()) {
+                                                continue;
+                                            }
                                             BaseDocument baseDocument = ((BaseDocument) documentSnapshot.toObject(modelClass)).withId(documentSnapshot.getId());
                                             items.add(baseDocument);
                                         }
@@ -539,11 +571,12 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                                         // count seen when the scroll started.
                                         int itemCount = getItemCount() - totalItemCount;
                                         if (itemCount > 0) {
+                                            notifyItemChanged(totalItemCount - 1);
                                             notifyItemRangeInserted(totalItemCount, itemCount);
                                         } else if (itemCount < 0) {
-                                            notifyItemRangeRemoved(totalItemCount, Math.abs(itemCount));
+                                            notifyItemRangeRemoved(totalItemCount + itemCount, Math.abs(itemCount));
                                         } else {
-                                            notifyItemChanged(totalItemCount);
+                                            notifyItemChanged(totalItemCount - 1);
                                         }
 
                                         setLoadingState(LoadingState.FINISHED);
@@ -559,6 +592,8 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                         }
                     }
                 };
+                recyclerView.removeOnScrollListener(pagingListener);
+                pagingListener = scrollListener;
                 recyclerView.addOnScrollListener(scrollListener);
                 setLoadingState(LoadingState.FINISHED);
             }

@@ -31,6 +31,8 @@ import app.quotes.ui.QuoteListAdapter;
 
 import at.dravevel.android.quotes.R;
 import at.dravevel.android.quotes.model.Quote;
+import at.dravevel.android.quotes.model.QuoteStats;
+import at.dravevel.android.quotes.service.QuoteApplication;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.Task;
@@ -46,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** The main screen's jobs, as a user runs them on the seeded database. */
@@ -148,6 +152,14 @@ public class MainActivityTest {
 
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         Quote first = (Quote) all.getQuotes().get(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertTrue("a long press opens the actions", ShadowDialog.getLatestDialog().isShowing());
+        assertNull("and not the quote", shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(first.getQuote(), ((TextView) row.findViewById(R.id.quoteTxt)).getText().toString());
         assertEquals(first.getAttribution(), ((TextView) row.findViewById(R.id.attributionTxt)).getText().toString());
         assertEquals(String.valueOf(first.getLikes()), ((TextView) row.findViewById(R.id.likesTxt)).getText().toString());
@@ -238,6 +250,12 @@ public class MainActivityTest {
             assertTrue(((Quote) quotes.get(i - 1)).getLikes() >= ((Quote) quotes.get(i)).getLikes());
         }
         assertEquals("likes", activity.listFragment.getFilters().getSortBy());
+        // the next page follows the new order
+        drag(list(activity.listFragment));
+        assertEquals(16, quotes.size());
+        for (int i = 1; i < quotes.size(); i++) {
+            assertTrue(((Quote) quotes.get(i - 1)).getLikes() >= ((Quote) quotes.get(i)).getLikes());
+        }
 
         QuoteListFragment mine = showTab(activity, 2);
         mine.getFilterDialog().show(activity.getSupportFragmentManager(), "mine");
@@ -279,7 +297,7 @@ public class MainActivityTest {
         assertTrue(signIn.getStringArrayListExtra("providers").contains("google.com"));
         // the sign-in screen upgrades the anonymous user, who keeps the quotes
         await(FirebaseAuth.getInstance().getCurrentUser()
-                .linkWithCredential(new AuthCredential("me@example.org", "Me", "https://example.org/me.png")));
+                .linkWithCredential(new AuthCredential("me@example.org", "Me", null)));
         activity.onActivityResult(MainActivity.REQUEST_SIGN_IN, Activity.RESULT_OK, null);
 
         choose(actionDialog(activity, quote), "Publish");
@@ -329,6 +347,34 @@ public class MainActivityTest {
         showTab(activity, 0);
         showTab(activity, 1);
         assertTrue(bookmarks.getQuotes().isEmpty());
+    }
+
+    @Test
+    public void bookmarksPageOnScrollAndLeaveOutDeletedQuotes() {
+        MainActivity activity = start();
+        // the newest bookmark first, ten to a page; the first and last were deleted since
+        QuoteStats user = QuoteApplication.getQuoteStore();
+        for (String id : List.of("gone", "q01", "q02", "q03", "q04", "q05", "q06", "q07", "q08", "q09", "q10", "q11", "q12", "gone2")) {
+            user.getBookmarks().add(id);
+            user.getBookmarksMeta().put(id, new HashMap<>(Map.of("locale", "en")));
+        }
+        QuoteListFragment bookmarks = showTab(activity, 1);
+        assertEquals(9, bookmarks.getQuotes().size());
+        drag(list(bookmarks));
+        assertEquals(12, bookmarks.getQuotes().size());
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesNoAdsToTheNext() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity activity = start();
+        Thread.sleep(300);
+        RecyclerView list = list(activity.listFragment);
+        drag(list);
+        list.scrollToPosition(13);
+        idle();
+        View ad = ((ViewGroup) list.findViewHolderForAdapterPosition(13).itemView).getChildAt(0);
+        assertSame(activity, ad.getContext());
     }
 
     @Test
