@@ -26,12 +26,14 @@ import quotes.repository.QuoteRepository;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Work run for each daily alarm: checks the weekday, fetches a random quote in the app language,
@@ -152,9 +154,9 @@ public class SchedulingService extends JobIntentService {
 
         // get today's quote
         final Task<Quote> quoteTask = QuoteRepository.getRandomQuote(LocaleHelper.getLanguage(this));
-        // onHandleWork returns without waiting for the task, so this listener runs after the job
-        // counts as done. Failures are ignored.
-        quoteTask.addOnSuccessListener(new OnSuccessListener<Quote>() {
+        // The listener runs on the thread that completes the task, before the wait below ends, so
+        // the job counts as done only once the notification is posted. Failures are ignored.
+        quoteTask.addOnSuccessListener(Runnable::run, new OnSuccessListener<Quote>() {
             @Override
             public void onSuccess(Quote quote) {
                 // A null quote posts nothing and keeps the stored id and time.
@@ -174,7 +176,10 @@ public class SchedulingService extends JobIntentService {
                 }
             }
         });
-
+        try {
+            Tasks.await(quoteTask);
+        } catch (ExecutionException | InterruptedException ignored) {
+        }
     }
 
 }

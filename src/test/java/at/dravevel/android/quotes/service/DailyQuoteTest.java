@@ -41,12 +41,21 @@ public class DailyQuoteTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private Notification runService() {
+    /** Runs the job on a worker thread, as JobIntentService does: the notification posted by the time it returns. */
+    private Notification runService() throws InterruptedException {
         SchedulingService service = Robolectric.buildService(SchedulingService.class).create().get();
-        service.onHandleWork(new Intent(app, SchedulingService.class));
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+        Notification[] posted = new Notification[1];
+        Thread worker = new Thread(() -> {
+            service.onHandleWork(new Intent(app, SchedulingService.class));
+            posted[0] = shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(10);
+        }
+        return posted[0];
     }
 
     private static String today(int plus) {
@@ -56,7 +65,7 @@ public class DailyQuoteTest {
     }
 
     @Test
-    public void onAChosenDayARandomQuoteOfTheLanguageIsPostedAndStored() {
+    public void onAChosenDayARandomQuoteOfTheLanguageIsPostedAndStored() throws InterruptedException {
         prefs.edit().putString("pref_key_language", "de")
                 .putStringSet("pref_key_notification_weekday", Collections.singleton(today(0))).commit();
         Notification notification = runService();
@@ -77,7 +86,7 @@ public class DailyQuoteTest {
     }
 
     @Test
-    public void premiumGetsTheWholeTextAndOtherDaysGetNothing() {
+    public void premiumGetsTheWholeTextAndOtherDaysGetNothing() throws InterruptedException {
         prefs.edit().putBoolean("premium", true)
                 .putStringSet("pref_key_notification_weekday", Collections.singleton(today(0))).commit();
         Notification notification = runService();

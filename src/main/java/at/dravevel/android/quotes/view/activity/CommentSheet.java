@@ -152,7 +152,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
             comment.setComment(commentField.getText().toString());
             comment.setUser(user.getUid());
             comment.setUserDisplayName(user.getDisplayName());
-            comment.setUserPhotoUrl(user.getPhotoUrl().toString());
+            comment.setUserPhotoUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
 
             // Add comment
             if (comment.getDocumentId() == null) {
@@ -413,10 +413,12 @@ public class CommentSheet extends BottomSheetDialogFragment {
 
             holder.authorView.setText(comment.getUserDisplayName());
             holder.bodyView.setText(comment.getComment());
-            // The time view is left unchanged when a comment has no creation date.
+            // The time view stays empty while a comment has no creation date yet.
             if (comment.getCreationDate() != null) {
                 String time = UiUtils.getRelativeTime(comment.getCreationDate().getTime());
                 holder.timeView.setText(time);
+            } else {
+                holder.timeView.setText(null);
             }
 
             // show the options for the user's own comments

@@ -604,6 +604,7 @@ public class QuoteActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        cancelHideToolbar();
         // adView stays null for premium users, and until the posted banner load has run.
         if (adView != null) {
             adView.destroy();

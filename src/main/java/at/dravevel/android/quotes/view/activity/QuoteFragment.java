@@ -839,6 +839,9 @@ public class QuoteFragment extends Fragment
         // Capturing and encoding the JPEG run synchronously before the chooser opens.
         Bitmap capture = captureScreenshot();
         File imageFile = saveBitmap(capture);
+        if (imageFile == null) {
+            return;
+        }
         // The authority must match the FileProvider declared for the app, and the cache
         // "screenshots" directory must be among its paths. Otherwise getUriForFile throws
         // IllegalArgumentException.
@@ -913,9 +916,11 @@ public class QuoteFragment extends Fragment
             fout.flush();
             fout.close();
         }
-        catch (Exception ignored) {}
-        // Every exception is swallowed. The returned File can point to a missing or partial image,
-        // or be null if the failure came before it was created.
+        catch (Exception e) {
+            // Nothing is shared when the image can't be written.
+            Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return null;
+        }
         return file;
     }
 
@@ -1033,11 +1038,20 @@ public class QuoteFragment extends Fragment
     private class SaveImageTask extends AsyncTask<Void, Void, TaskResult<File>>
     {
         private Context context;
+        private Bitmap bitmap;
 
         public SaveImageTask(Context context)
         {
             this.context = context;
         }
+
+        @Override
+        protected void onPreExecute()
+        {
+            // The views' drawing caches belong to the UI thread, so the quote is captured here.
+            bitmap = captureScreenshot();
+        }
+
         @Override
         protected TaskResult<File> doInBackground(Void... params)
         {
@@ -1076,11 +1090,10 @@ public class QuoteFragment extends Fragment
 
                 // save bitmap in 90% quality
                 File imageFile = new File(directory, filename);
-                FileOutputStream fout = new FileOutputStream(imageFile);
-                Bitmap bitmap = captureScreenshot();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-                fout.flush();
-                fout.close();
+                try (FileOutputStream fout = new FileOutputStream(imageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                    fout.flush();
+                }
 
                 return new TaskResult<File>(imageFile);
             } catch (Exception e)

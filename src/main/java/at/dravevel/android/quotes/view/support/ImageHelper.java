@@ -97,7 +97,7 @@ public class ImageHelper {
 		imageBuffer = new ImageBuffer(1, 1, 3);
 	}
 
-	private void loadCategories() {
+	private synchronized void loadCategories() {
 		Context c = QuoteApplication.getAppContext();
 		String[] default_cat = c.getResources().getStringArray(R.array.wallpaperCatDefaults);
 		Set<String> default_set = new HashSet<>(Arrays.asList(default_cat));
@@ -112,7 +112,7 @@ public class ImageHelper {
 		}
 	}
 
-	public String buildRandomUrl() {
+	public synchronized String buildRandomUrl() {
 		// Picks a random category, then a random id within it. Arrays.asList lists allow an
 		// in-place shuffle. An empty selection makes get(0) throw.
 		Collections.shuffle(collectionIds);

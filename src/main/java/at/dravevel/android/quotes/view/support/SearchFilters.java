@@ -101,6 +101,7 @@ public class SearchFilters implements Parcelable {
     dest.writeInt(category);
     dest.writeString(sortBy);
     dest.writeString(sortDirection.name());
+    dest.writeString(searchTerm);
   }
 
   /**
@@ -111,6 +112,7 @@ public class SearchFilters implements Parcelable {
     category = in.readInt();
     sortBy = in.readString();
     sortDirection = Query.Direction.valueOf(in.readString());
+    searchTerm = in.readString();
   }
 
   public static final Creator<SearchFilters> CREATOR = new Creator<SearchFilters>() {

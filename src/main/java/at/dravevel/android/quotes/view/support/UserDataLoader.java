@@ -102,7 +102,8 @@ public class UserDataLoader
 						}
 						else
 						{
-							// sign-in failed, no user document is loaded
+							// sign-in failed: no user document is loaded, and the caller is told
+							callback.onResult(new TaskResult(task.getException()));
 						}
 					}
 				});

@@ -122,6 +122,10 @@ public class QuoteActivityTest {
         activity.onUserInteraction();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0f, activity.getToolbar().getTranslationY(), 0.01);
+        // an image without a picture in the toolbar is passed over by the tint
+        activity.getToolbar().addView(new ImageView(activity));
+        activity.getToolbar().requestLayout();
+        MainActivityTest.idle();
 
         // a finger swiping up on the quote opens the comments
         MainActivityTest.drag(page(activity).getView());
@@ -228,7 +232,7 @@ public class QuoteActivityTest {
         assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         MainActivityTest.await(FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(
-                new AuthCredential("reader@example.org", "Reader", "https://example.org/r.png")));
+                new AuthCredential("reader@example.org", "Reader", null)));
         post.performClick();
         MainActivityTest.idle();
         assertEquals(comments + 1, fragment.getQuote().getComments());

@@ -58,7 +58,7 @@ public class SupportTest {
     }
 
     @Test
-    public void searchFiltersComeBackFromAParcelWithoutTheSearchTerm() {
+    public void searchFiltersComeBackFromAParcelWithTheirSearchTerm() {
         SearchFilters filters = SearchFilters.createDefault();
         filters.setSortBy("likes");
         filters.setSortDirection(Query.Direction.DESCENDING);
@@ -70,7 +70,7 @@ public class SupportTest {
         assertEquals(-1, (int) back.getCategory());
         assertEquals("likes", back.getSortBy());
         assertEquals(Query.Direction.DESCENDING, back.getSortDirection());
-        assertNull(back.getSearchTerm());
+        assertEquals("hope", back.getSearchTerm());
     }
 
     @Test

@@ -54,11 +54,11 @@ public class CustomToolbar extends Toolbar
 	/**
 	 * The type checks are not exclusive. An ImageButton is also an ImageView, and
 	 * AutoCompleteTextView and EditText are TextViews, so some views are tinted more than once
-	 * with the same result.
+	 * with the same result. An image view without a drawable is left as it is.
 	 */
 	public static void tintView(View view, ColorFilter colorFilter, int color)
 	{
-		if(view instanceof ImageButton)
+		if(view instanceof ImageButton && ((ImageButton) view).getDrawable() != null)
 		{
 			ImageButton imageButton = (ImageButton) view;
 			// Restores full opacity first, so a dimmed icon doesn't stay faded after tinting.
@@ -66,7 +66,7 @@ public class CustomToolbar extends Toolbar
 			imageButton.getDrawable().setColorFilter(colorFilter); 
 		}
 		
-		if(view instanceof ImageView)
+		if(view instanceof ImageView && ((ImageView) view).getDrawable() != null)
 		{
 			ImageView imageView = (ImageView) view;
 			imageView.getDrawable().setAlpha(255);
