@@ -101,7 +101,6 @@ public class QuoteViewHolder extends BaseQuoteViewHolder {
         this.authorText = itemView.findViewById(R.id.authorTxt);
         this.dateText = itemView.findViewById(R.id.dateTxt);
 
-        httpClient.cache().directory().toString();
     }
 
     @Override

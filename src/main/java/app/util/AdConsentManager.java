@@ -18,14 +18,12 @@ import com.google.ads.mediation.inmobi.InMobiConsent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +68,6 @@ public abstract class AdConsentManager {
    */
   public static void initializeAds(Context context, ConsentStatus consentStatus) {
     // log the consent status
-    new StringBuilder().append("consentStatus: ").append(consentStatus);
 
     // The advertising id lookup blocks, so it runs on an AsyncTask. Its result only reaches
     // logAdId.
@@ -84,16 +81,6 @@ public abstract class AdConsentManager {
     MobileAds.initialize(context, new OnInitializationCompleteListener() {
       @Override
       public void onInitializationComplete(InitializationStatus initializationStatus) {
-        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
-        for (String adapterClass : statusMap.keySet()) {
-          AdapterStatus adapterStatus = statusMap.get(adapterClass);
-          Object[] params = {
-              adapterClass,
-              adapterStatus.getDescription(),
-              adapterStatus.getLatency()
-          };
-          String.format("Adapter name: %s, Description: %s, Latency: %d", params);
-        }
       }
     });
 
@@ -128,7 +115,6 @@ public abstract class AdConsentManager {
         consentObject.put("gdpr_consent_available", false);
         consentObject.put("gdpr", "1");
       } catch (JSONException e) {
-        String errorMsg = e.getMessage();
       }
 
       InMobiConsent.updateGDPRConsent(consentObject);
@@ -175,7 +161,6 @@ public abstract class AdConsentManager {
 
     protected void logAdId(String id) {
       // Log ad client id
-      new StringBuilder().append("ad client id: ").append(id);
     }
   }
 }

@@ -56,8 +56,6 @@ public abstract class SignInHelper {
     // branch below.
     if (resultCode == Activity.RESULT_OK) {
       // Successfully signed in
-      FirebaseAuth auth = FirebaseAuth.getInstance();
-      auth.getCurrentUser();
     } else {
       // Sign in failed
       if (response == null) {
@@ -84,9 +82,7 @@ public abstract class SignInHelper {
             if (task.isSuccessful()) {
               // signed in with the saved credential
             } else {
-              new StringBuilder()
-                  .append("Failed to login with credential, attempting a new account instead. (")
-                  .append(task.getException()).append(")");
+              // Failed to login with credential, attempting a new account instead.
               createAccount(context, credential);
             }
           }
@@ -111,10 +107,8 @@ public abstract class SignInHelper {
           public void onComplete(Task<AuthResult> task) {
             if (task.isSuccessful()) {
               // Sign in success
-              task.getResult().getUser();
             } else {
               // If sign in fails, display a message to the user.
-              task.getException();
               Toast.makeText(context, "Authentication failed.",
                              Toast.LENGTH_SHORT).show();
             }

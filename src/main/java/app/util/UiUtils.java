@@ -112,8 +112,6 @@ public abstract class UiUtils {
     }
 
     public static int getDominantColorInRegion(Bitmap bitmap, int left, int top, int right, int bottom) {
-        String.format("left: %d top: %d right: %d bottom: %d", left, top, right, bottom);
-
         // Sorting a copy leaves the list returned by getSwatches() unchanged. Largest getPopulation()
         // comes first, and its getRgb() is returned. With no swatches the fallback is -16777216.
         List<Palette.Swatch> swatches = Palette.from(bitmap).setRegion(left, top, right, bottom).generate().getSwatches();
@@ -155,9 +153,7 @@ public abstract class UiUtils {
     public static double getLuminance(int i) {
         // Weighted brightness subtracted from 1. White (255,255,255) gives 0.0 and black gives
         // 1.0.
-        double d = 1.0d - ((((((double) Color.red(i)) * 0.299d) + (((double) Color.green(i)) * 0.587d)) + (((double) Color.blue(i)) * 0.114d)) / 255.0d);
-        new StringBuilder().append("perceptive luminance score: ").append(d);
-        return d;
+        return 1.0d - ((((((double) Color.red(i)) * 0.299d) + (((double) Color.green(i)) * 0.587d)) + (((double) Color.blue(i)) * 0.114d)) / 255.0d);
     }
 
     public static String getRelativeTime(final long j) {

@@ -51,7 +51,7 @@ import java.util.List;
  */
 public abstract class QuoteListAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "a";
+    private static final String TAG = QuoteListAdapter.class.getSimpleName();
     private final Class modelClass;
     private List items;
     private Context context;

@@ -2,13 +2,4 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
-
-    /** Details of the mediation networks asked; none here. */
-    public Object getResponseInfo() {
-        return null;
-    }
 }

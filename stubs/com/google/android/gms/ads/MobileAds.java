@@ -6,11 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-
-import java.util.Collections;
 
 public class MobileAds {
 
@@ -18,7 +15,7 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initializations++;
-        InitializationStatus status = () -> Collections.<String, AdapterStatus>emptyMap();
+        InitializationStatus status = new InitializationStatus() { };
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 

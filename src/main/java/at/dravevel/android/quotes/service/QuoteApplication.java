@@ -46,14 +46,12 @@ public class QuoteApplication extends BaseApplication {
         try {
             packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            e.getMessage();
         }
         final int buildNumber = (int) PackageInfoCompat.getLongVersionCode(packageInfo);
 
         // 0 means no build was ever recorded, i.e. the first run after install.
         final int savedBuildNumber = prefs.getInt("app_previously_run", 0);
 
-        new StringBuilder().append("app_previously_run = ").append(savedBuildNumber);
 
         if (savedBuildNumber == buildNumber) {
             return 0;
@@ -118,7 +116,6 @@ public class QuoteApplication extends BaseApplication {
 
  
         int appGetFirstTimeRun = checkFirstRun();
-        new StringBuilder().append("appGetFirstTimeRun ").append(appGetFirstTimeRun);
 
         switch (appGetFirstTimeRun) {
             case 0:
@@ -137,7 +134,6 @@ public class QuoteApplication extends BaseApplication {
                 final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
                 boolean notification = prefs2.getBoolean("pref_key_notification", false);
                 String notificationTime = prefs2.getString("pref_key_notification_time", "07:30");
-                new StringBuilder().append("notification ").append(notification).append(" ").append(notificationTime);
                 // The alarm is scheduled here only on first run or upgrade; normal starts leave
                 // scheduling alone.
                 if (notification) {

@@ -145,7 +145,6 @@ public class SchedulingService extends JobIntentService {
         final String[] weekdays = getResources().getStringArray(R.array.weekdays);
         final Set<String> defaultDays = new HashSet<String>(Arrays.asList(weekdays));
         final Set<String> notificationDays = prefs.getStringSet("pref_key_notification_weekday", defaultDays);
-        new StringBuilder().append("weekdays: ").append(notificationDays);
         // On an unselected day no quote is fetched and nothing is stored.
         if (!notificationDays.contains(String.valueOf(today))) {
             return;

@@ -221,9 +221,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         this.quote = ((Quote) requireArguments().getParcelable("quote"));
-        if(this.quote != null) {
-            new StringBuilder().append("quote: ").append(this.quote);
-        } else {
+        if(this.quote == null) {
             // A sheet created without a quote argument fails here instead of later, when the
             // adapter builds its query.
             throw new IllegalArgumentException("Must pass quote");
@@ -261,18 +259,8 @@ public class CommentSheet extends BottomSheetDialogFragment {
                     @Override
                     public void onStateChanged(View view, int state) {
 
-                        if (BottomSheetBehavior.STATE_EXPANDED == state) {
-                            int i = CODE_NONE;
-                        }
-
-                        if (BottomSheetBehavior.STATE_COLLAPSED == state) {
-                            int i = CODE_NONE;
-                        }
-
-                        // Of the three states checked, only the hidden state leads to an action,
-                        // the call to dismiss().
+                        // The hidden state closes the sheet.
                         if (BottomSheetBehavior.STATE_HIDDEN == state) {
-                            int i = CODE_NONE;
                             dismiss();
                         }
                     }
@@ -312,7 +300,6 @@ public class CommentSheet extends BottomSheetDialogFragment {
                     // On error the snapshot is null, so the method returns before touching the
                     // lists.
                     if (error != null) {
-                        int i = CODE_NONE;
                         return;
                     }
 
@@ -326,10 +313,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
 
                         switch (dc.getType()) {
                             case ADDED: {
-                                int i = CODE_NONE;
                                 // new Comment received
-                                new StringBuilder().append("Added: ").append(dc.getDocument().getId());
-                                comment.toString();
 
                                 commentIds.add(0, commentId);
                                 comments.add(0, comment);
@@ -339,25 +323,17 @@ public class CommentSheet extends BottomSheetDialogFragment {
                                 break;
                             }
                             case MODIFIED: {
-                                int i = CODE_NONE;
                                 // a Comment that has been modified
-                                new StringBuilder().append("Modified: ").append(dc.getDocument().getId());
-                                comment.toString();
                                 if (pos > -1) {
                                     // Replace with the new data
                                     comments.set(pos, comment);
 
                                     // Update the RecyclerView
                                     notifyItemChanged(pos);
-                                } else {
-                                    new StringBuilder().append("onChildChanged:unknown_child:").append(commentId);
                                 }
                                 break;
                             }
                             case REMOVED: {
-                                int i = CODE_NONE;
-                                new StringBuilder().append("Removed: ").append(dc.getDocument().getId());
-                                comment.toString();
                                 if (pos > -1) {
                                     // Remove data from position
                                     commentIds.remove(pos);
@@ -372,8 +348,6 @@ public class CommentSheet extends BottomSheetDialogFragment {
                                     currentQuote.setComments(currentQuote.getComments() - 1);
 
                                     rootView.updateCommentCount();
-                                } else {
-                                    new StringBuilder().append("onChildRemoved:unknown_child:").append(commentId);
                                 }
                                 break;
                             }
@@ -405,7 +379,6 @@ public class CommentSheet extends BottomSheetDialogFragment {
          * @param position the position of the comment
          */
         public void bindComment(final CommentViewHolder holder, final int position) {
-            int i = CODE_NONE;
             final Comment comment = (Comment) comments.get(position);
             Picasso.get()
                 .load(comment.getUserPhotoUrl())
@@ -446,8 +419,6 @@ public class CommentSheet extends BottomSheetDialogFragment {
                             if (item.getItemId() != R.id.action_delete) {
                                 return false;
                             }
-                            int i = CODE_NONE;
-                            new StringBuilder().append("action_delete: ").append(position);
                             // The row is not removed here. It goes away when the listener receives
                             // the REMOVED change, which also lowers the count.
                             QuoteRepository.removeComment(comment);

@@ -33,7 +33,7 @@ public class FilterDialogFragment extends DialogFragment
      * Tag string used when this dialog is shown; keep it unique among the fragments of the hosting
      * activity.
      */
-    public static final String TAG = "b";
+    public static final String TAG = FilterDialogFragment.class.getSimpleName();
 
     private View rootView;
     private Spinner categorySpinner;

@@ -18,7 +18,6 @@ class PublishSuccessListener implements OnSuccessListener {
 
     @Override
     public void onSuccess(Object aVoid) {
-        String tag = MainActivity.TAG;
         listener.quote.setPublished(!listener.quote.isPublished());
         listener.owner.activity.updateQuote(listener.quote);
 

@@ -23,14 +23,12 @@ class QueryTextListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String query){
-        String tag = MainActivity.TAG;
         scheduleSearch(query);
         return true;
     }
 
     @Override
     public boolean onQueryTextChange(String newText){
-        String tag = MainActivity.TAG;
         scheduleSearch(newText);
         return true;
     }

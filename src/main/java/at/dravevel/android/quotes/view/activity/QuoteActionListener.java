@@ -45,7 +45,6 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
      * moves by counter, e.g. 5 with -1 becomes 4.
      */
     private void onBookmarkToggled(Quote quote, Integer counter) {
-        String tag = MainActivity.TAG;
         quote.setBookmarks(quote.getBookmarks() + counter);
         owner.activity.updateQuote(quote);
 
@@ -71,7 +70,6 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
     }
 
     private void showBookmarkError(Exception e) {
-        String tag = MainActivity.TAG;
         Toast.makeText(owner.activity, "Error: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
     }
@@ -81,7 +79,6 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
      * second.
      */
     private void onUpvoted(Quote quote, Pair<Integer, Integer> counters) {
-        String tag = MainActivity.TAG;
         quote.setLikes(quote.getLikes() + counters.first);
         quote.setDislikes(quote.getDislikes() + counters.second);
         owner.activity.updateVoteState(quote, counters);
@@ -90,13 +87,11 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
     }
 
     private void showUpvoteError(Exception e) {
-        String tag = MainActivity.TAG;
         Toast.makeText(owner.activity, "Error: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
     }
 
     private void onDownvoted(Quote quote, Pair<Integer, Integer> counters) {
-        String tag = MainActivity.TAG;
         quote.setLikes(quote.getLikes() + counters.first);
         quote.setDislikes(quote.getDislikes() + counters.second);
         owner.activity.updateVoteState(quote, counters);
@@ -105,7 +100,6 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
     }
 
     private void showDownvoteError(Exception e) {
-        String tag = MainActivity.TAG;
         Toast.makeText(owner.activity, "Error: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
     }
@@ -134,8 +128,6 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
         }
 
         if (items[which].equals(owner.activity.getString(R.string.action_edit))) {
-            String tag = MainActivity.TAG;
-            quote.toString();
             owner.activity.new EditQuoteDialog(hostActivity, quote, position).show();
         }
 

@@ -165,7 +165,6 @@ public class QuoteActivity extends AppCompatActivity {
         HashSet defaultFontsHashSet = new HashSet(Arrays.asList(fontsDefaultArray));
         //get fonts according to language -> if nothing defined -> the default array
         Set<String> fonts = prefs.getStringSet("pref_key_pretty_fonts_"+LocaleHelper.getLanguage(this), defaultFontsHashSet);
-        new StringBuilder().append("preferred fonts: ").append(fonts);
         for (String fontInfo : fonts) {
             // The same "fonts/" path serves as the map key and as the asset path, so a key can be
             // used to find its typeface.
@@ -197,7 +196,6 @@ public class QuoteActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                adError.getMessage();
             }
 
             @Override
@@ -222,12 +220,6 @@ public class QuoteActivity extends AppCompatActivity {
                     // null means "nothing to show", which makes showInterstitial do nothing until
                     // a later load succeeds.
                     interstitialAd = null;
-                    adError.getDomain();
-                    adError.getCode();
-                    adError.getMessage();
-                    adError.getResponseInfo();
-                    adError.getCause();
-                    adError.toString();
                 }
             });
     }
@@ -357,7 +349,6 @@ public class QuoteActivity extends AppCompatActivity {
      * Loading ads in app, if not premium
      */
     void loadAdsIfNotPremium() {
-        new StringBuilder().append("isPremium: ").append(isPremium);
         if (!isPremium) {
             // Posting to the container delays the banner until the container has been laid out, so
             // computeAdSize can read its real width instead of falling back to the screen width.
@@ -479,7 +470,6 @@ public class QuoteActivity extends AppCompatActivity {
             .setOnClickButtonListener(new OnClickButtonListener() {
                 @Override
                 public void onClickButton(int which) {
-                    new StringBuilder().append("Button: ").append(which);
                     finish();
                 }
         });
@@ -509,15 +499,11 @@ public class QuoteActivity extends AppCompatActivity {
 
         //get, if these hints have been shown before
         swipeHintShown = prefs.getBoolean("swipe_hint_shown", false);
-        new StringBuilder().append("swipe_hint_shown: ").append(swipeHintShown);
         authorHintShown = prefs.getBoolean("author_hint_shown", false);
-        new StringBuilder().append("author_hint_shown: ").append(authorHintShown);
 
         //get preferences
         wallpapersEnabled = prefs.getBoolean("pref_key_wallpapers", false);
-        new StringBuilder().append("wallpapers_enabled: ").append(wallpapersEnabled);
         prettyFontsEnabled = prefs.getBoolean("pref_key_pretty_fonts", false);
-        new StringBuilder().append("pretty_fonts_enabled: ").append(prettyFontsEnabled);
 
         adContainer = findViewById(R.id.ad_view_container);
 
@@ -573,7 +559,6 @@ public class QuoteActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                new StringBuilder().append("onPageSelected ").append(position);
             }
 
             @Override

@@ -316,7 +316,6 @@ public class QuoteListFragment extends Fragment {
      * @param filters search filters to be used
      */
     public void loadQuotes(SearchFilters filters) {
-        new StringBuilder().append("filters: ").append(filters);
         this.filters = filters;
         Query query = quotesCollection
                 .whereEqualTo("locale", LocaleHelper.getLanguage(getContext()));
@@ -336,7 +335,6 @@ public class QuoteListFragment extends Fragment {
         if (filters.getSearchTerm() != null) {
             List<String> words = UiUtils.getWords(filters.getSearchTerm(),
                     LocaleHelper.getLanguage(getContext()), false);
-            new StringBuilder().append("tokens: ").append(words);
             query = query.whereArrayContainsAny("search_tokens", words.isEmpty() ? Arrays.asList("") : words);
         }
         switch (listType) {

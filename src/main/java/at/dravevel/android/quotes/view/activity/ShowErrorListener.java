@@ -17,7 +17,6 @@ class ShowErrorListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception e) {
-        String tag = MainActivity.TAG;
         Toast.makeText(listener.owner.activity, "Error: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
     }

@@ -24,7 +24,6 @@ public abstract class BlurHelper {
         int wh = w * h;
         int[] pix = new int[wh];
 
-        new StringBuilder().append(w).append(" ").append(h).append(" ").append(wh);
         modBitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
         int wm = w - 1;
@@ -229,7 +228,6 @@ public abstract class BlurHelper {
                 yi += w;
             }
         }
-        new StringBuilder().append(w).append(" ").append(h).append(" ").append(wh);
         modBitmap.setPixels(pix, 0, w, 0, 0, w, h);
         return (modBitmap);
     }

@@ -124,7 +124,6 @@ public class ImageHelper {
 		// such url distinct.
 		String url = (String) imageBuffer.take();
 		if (null != url) {
-			new StringBuilder().append("return ").append(url);
 			return url;
 		} else {
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmssSSS");

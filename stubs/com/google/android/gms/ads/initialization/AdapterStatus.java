@@ -1,8 +1,0 @@
-// Part of the stand-in for Google Mobile Ads (play-services-ads is not served here); see ../MobileAds.
-package com.google.android.gms.ads.initialization;
-
-public interface AdapterStatus {
-    String getDescription();
-
-    int getLatency();
-}
