@@ -29,6 +29,6 @@ public final class SecondServiceFactory implements Factory<SecondService> {
      */
     @Override
     public SecondService get() {
-        return createService((Context) this.contextProvider.get(), this.dependencyProvider.get());
+        return createService(this.contextProvider.get(), this.dependencyProvider.get());
     }
 }

@@ -33,6 +33,6 @@ public final class ServiceFactory implements Factory<Service> {
      */
     @Override
     public Service get() {
-        return createService((Context) this.contextProvider.get(), (Clock) this.firstProvider.get(), (Clock) this.secondProvider.get());
+        return createService(this.contextProvider.get(), this.firstProvider.get(), this.secondProvider.get());
     }
 }

@@ -57,8 +57,7 @@ public abstract class AdConsentManager {
       builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
     }
 
-    AdRequest request = builder.build();
-    return request;
+    return builder.build();
   }
 
   /**

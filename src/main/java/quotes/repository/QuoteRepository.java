@@ -177,7 +177,7 @@ public abstract class QuoteRepository {
                         // match.
                         if (task.isSuccessful() && task.getResult().size() == 1) {
                             DocumentSnapshot documentSnapshot = task.getResult().getDocuments().get(0);
-                            quote = ((Quote) documentSnapshot.toObject(Quote.class)).withId(documentSnapshot.getId());
+                            quote = documentSnapshot.toObject(Quote.class).withId(documentSnapshot.getId());
                         }
                         return quote;
                     }

@@ -247,7 +247,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                     }
                     adViews.add(adView);
                 } else {
-                    adView = (AdView) adViews.get(adSlotIndex);
+                    adView = adViews.get(adSlotIndex);
                 }
 
                 // A null view leaves the container as it was.

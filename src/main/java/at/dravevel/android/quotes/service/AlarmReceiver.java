@@ -62,7 +62,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		cal.setTimeInMillis(System.currentTimeMillis());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean notification = prefs.getBoolean("pref_key_notification", false);
 		String notificationTime = prefs.getString("pref_key_notification_time", "07:30");
 		// The time must look like "HH:mm"; e.g. "07:30" gives hour 7, minute 30. A value without a
 		// colon or with non-digits throws before any alarm is set.

@@ -131,9 +131,7 @@ public class QuoteApplication extends BaseApplication {
                 // set up default preferences
                 PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
                 // set up notification
-                final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-                boolean notification = prefs2.getBoolean("pref_key_notification", false);
-                String notificationTime = prefs2.getString("pref_key_notification_time", "07:30");
+                boolean notification = prefs.getBoolean("pref_key_notification", false);
                 // The alarm is scheduled here only on first run or upgrade; normal starts leave
                 // scheduling alone.
                 if (notification) {

@@ -65,9 +65,7 @@ public class SchedulingService extends JobIntentService {
         Intent[] intents = {quoteslistIntent, intent};
         // position is the request code: different positions keep separate PendingIntents, the same
         // one gets its extras replaced.
-        PendingIntent pendingIntent = PendingIntent.getActivities(context, position, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        return pendingIntent;
+        return PendingIntent.getActivities(context, position, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

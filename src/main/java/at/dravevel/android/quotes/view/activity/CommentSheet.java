@@ -104,7 +104,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.list_comment, container, false);
 
         commentList = (RecyclerView) view.findViewById(R.id.recycler_view);
-        waitScreen = (View) view.findViewById(R.id.screen_wait);
+        waitScreen = view.findViewById(R.id.screen_wait);
         postButton = (ImageButton) view.findViewById(R.id.postBtn);
         commentField = (EditText) view.findViewById(R.id.commentField);
         // The button stays disabled until the field holds non-whitespace text, so blank comments
@@ -379,7 +379,7 @@ public class CommentSheet extends BottomSheetDialogFragment {
          * @param position the position of the comment
          */
         public void bindComment(final CommentViewHolder holder, final int position) {
-            final Comment comment = (Comment) comments.get(position);
+            final Comment comment = comments.get(position);
             Picasso.get()
                 .load(comment.getUserPhotoUrl())
                 .into(holder.photoView);

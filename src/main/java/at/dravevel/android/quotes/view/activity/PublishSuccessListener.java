@@ -20,9 +20,6 @@ class PublishSuccessListener implements OnSuccessListener {
     public void onSuccess(Object aVoid) {
         listener.quote.setPublished(!listener.quote.isPublished());
         listener.owner.activity.updateQuote(listener.quote);
-
-        MainActivity activity = listener.owner.activity;
-
-        activity.reloadLists[3] = true;
+        listener.owner.activity.reloadLists[3] = true;
     }
 }

@@ -63,10 +63,8 @@ class QuoteActionListener implements DialogInterface.OnClickListener {
 
         AnalyticsEvents.logBookmark(owner.getContext(), quote, counter == 1);
 
-        MainActivity activity = owner.activity;
-
         // Flags reloadLists[1] so that list reloads.
-        activity.reloadLists[1] = true;
+        owner.activity.reloadLists[1] = true;
     }
 
     private void showBookmarkError(Exception e) {
