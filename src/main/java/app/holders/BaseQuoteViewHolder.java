@@ -25,7 +25,7 @@ public abstract class BaseQuoteViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // With a null listener, clicks on the row do nothing.
                 if (listener != null) {
-                    listener.onQuoteEdit(document, position);
+                    listener.onQuoteClick(document, position);
                 }
             }
         });
@@ -33,7 +33,7 @@ public abstract class BaseQuoteViewHolder extends RecyclerView.ViewHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onQuoteDelete(document, position);
+                    listener.onQuoteLongClick(document, position);
                 }
                 // The long click is consumed, so no click follows it.
                 return true;

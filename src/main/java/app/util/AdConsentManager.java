@@ -130,15 +130,15 @@ public abstract class AdConsentManager {
     }
 
     protected String fetchAdId(String... params) {
-      AdvertisingIdClient.Info AdvertisingInfo;
+      AdvertisingIdClient.Info advertisingInfo;
       try {
-        AdvertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(QuoteApplication.getAppContext());
+        advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(QuoteApplication.getAppContext());
         // When limited ad tracking is on, a fixed message is returned in place of the id.
-        if (AdvertisingInfo.isLimitAdTrackingEnabled()) {
+        if (advertisingInfo.isLimitAdTrackingEnabled()) {
           return "did not found GAID... sorry";
         }
 
-        return AdvertisingInfo.getId();
+        return advertisingInfo.getId();
       }
       catch (IOException e) {
         e.printStackTrace();

@@ -60,8 +60,8 @@ public abstract class UiUtils {
             -10177034,
     }));
 
-    public static Drawable createTextDrawable(String text, int backgroundColor, int textColor, int fontSize) {
-        return TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).width(textColor).height(fontSize).bold().toUpperCase().endConfig().buildRound(text, backgroundColor);
+    public static Drawable createTextDrawable(String text, int backgroundColor, int width, int height) {
+        return TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).width(width).height(height).bold().toUpperCase().endConfig().buildRound(text, backgroundColor);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable){
@@ -113,15 +113,15 @@ public abstract class UiUtils {
 
     public static int getDominantColorInRegion(Bitmap bitmap, int left, int top, int right, int bottom) {
         // Sorting a copy leaves the list returned by getSwatches() unchanged. Largest getPopulation()
-        // comes first, and its getRgb() is returned. With no swatches the fallback is -16777216.
+        // comes first, and its getRgb() is returned. With no swatches the fallback is Color.BLACK.
         List<Palette.Swatch> swatches = Palette.from(bitmap).setRegion(left, top, right, bottom).generate().getSwatches();
-        List<Palette.Swatch> swatches2 = new ArrayList(swatches);
-        Collections.sort(swatches2, new Comparator<Palette.Swatch>() {
+        List<Palette.Swatch> sortedSwatches = new ArrayList(swatches);
+        Collections.sort(sortedSwatches, new Comparator<Palette.Swatch>() {
             public final int compare(Palette.Swatch swatch1, Palette.Swatch swatch2) {
                 return swatch2.getPopulation() - swatch1.getPopulation();
             }
         });
-        return swatches2.size() > 0 ? swatches2.get(0).getRgb() : -16777216;
+        return sortedSwatches.size() > 0 ? sortedSwatches.get(0).getRgb() : Color.BLACK;
     }
 
     public static String getInitials(String string){
@@ -129,11 +129,11 @@ public abstract class UiUtils {
         if(string != null && !string.isEmpty()) {
             // getWords lowercases and deduplicates, so "Ana ana Bo" gives "ab". Words starting
             // with a non-letter add nothing.
-            List<String> mPieces = UiUtils.getWords(string,null,false);
-            for (int i = 0; i < mPieces.size(); i++) {
-                String firstName = mPieces.get(i);
-                if(!firstName.isEmpty() && Character.isLetter(firstName.charAt(0))) {
-                    letters.append(firstName.charAt(0));
+            List<String> words = UiUtils.getWords(string,null,false);
+            for (int i = 0; i < words.size(); i++) {
+                String word = words.get(i);
+                if(!word.isEmpty() && Character.isLetter(word.charAt(0))) {
+                    letters.append(word.charAt(0));
                 }
             }
         }
@@ -150,28 +150,24 @@ public abstract class UiUtils {
         return items == null || items.size() < fromIndex ? Collections.emptyList() : items.subList(fromIndex, Math.min(fromIndex + pageSize, items.size()));
     }
 
-    public static double getLuminance(int i) {
+    public static double getLuminance(int color) {
         // Weighted brightness subtracted from 1. White (255,255,255) gives 0.0 and black gives
         // 1.0.
-        return 1.0d - ((((((double) Color.red(i)) * 0.299d) + (((double) Color.green(i)) * 0.587d)) + (((double) Color.blue(i)) * 0.114d)) / 255.0d);
+        return 1.0d - ((((((double) Color.red(color)) * 0.299d) + (((double) Color.green(color)) * 0.587d)) + (((double) Color.blue(color)) * 0.114d)) / 255.0d);
     }
 
-    public static String getRelativeTime(final long j) {
+    public static String getRelativeTime(final long time) {
         long currentTimeMillis = new Date().getTime();
-        long j2 = currentTimeMillis - j;
-        long j3 = DateUtils.MINUTE_IN_MILLIS;
+        long age = currentTimeMillis - time;
+        long resolution = DateUtils.MINUTE_IN_MILLIS;
         // Resolution grows with age: seconds up to a minute, minutes up to an hour, hours up to a
         // day, then days. Future times (negative difference) use seconds.
-        if(j2 <= DateUtils.MINUTE_IN_MILLIS) {
-            j3 = DateUtils.SECOND_IN_MILLIS;
-        } else if (j2 > DateUtils.HOUR_IN_MILLIS) {
-            long j4 = DateUtils.DAY_IN_MILLIS;
-            if (j2 <= DateUtils.DAY_IN_MILLIS) {
-                j4 = DateUtils.HOUR_IN_MILLIS;
-            }
-            j3 = j4;
+        if(age <= DateUtils.MINUTE_IN_MILLIS) {
+            resolution = DateUtils.SECOND_IN_MILLIS;
+        } else if (age > DateUtils.HOUR_IN_MILLIS) {
+            resolution = age <= DateUtils.DAY_IN_MILLIS ? DateUtils.HOUR_IN_MILLIS : DateUtils.DAY_IN_MILLIS;
         }
-        return DateUtils.getRelativeTimeSpanString(j, currentTimeMillis, j3).toString();
+        return DateUtils.getRelativeTimeSpanString(time, currentTimeMillis, resolution).toString();
     }
 
     /**
@@ -186,12 +182,12 @@ public abstract class UiUtils {
         if (iterable != null) {
             Iterator iterator = iterable.iterator();
             if (iterator.hasNext()) {
-                StringBuilder r3 = new StringBuilder(String.valueOf(iterator.next()));
+                StringBuilder builder = new StringBuilder(String.valueOf(iterator.next()));
                 while (iterator.hasNext()) {
-                    r3.append(separator);
-                    r3.append(iterator.next());
+                    builder.append(separator);
+                    builder.append(iterator.next());
                 }
-                return r3.toString();
+                return builder.toString();
             }
         }
         return "";

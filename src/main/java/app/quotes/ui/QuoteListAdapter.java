@@ -177,7 +177,7 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
     }
 
 
-    protected abstract void setLoadingState(LoadingState newLoadingSate);
+    protected abstract void setLoadingState(LoadingState newLoadingState);
 
     @Override
     public int getItemCount() {
@@ -371,11 +371,11 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             super.onScrolled(recyclerView, dx, dy);
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) QuoteListAdapter.this.recyclerView.getLayoutManager();
-                            int visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                            int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                             int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getChildCount();
                             int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getItemCount();
 
-                            if ((visibleItemCount + itemCount) == totalItemCount) {
+                            if ((firstVisiblePosition + itemCount) == totalItemCount) {
                                 if (userScrolling && !endReached) {
                                     // Disarmed before the request, so one drag triggers at most
                                     // one page load.
@@ -535,11 +535,11 @@ public abstract class QuoteListAdapter extends RecyclerView.Adapter {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) QuoteListAdapter.this.recyclerView.getLayoutManager();
-                        int visibleItemCount = linearLayoutManager.findFirstVisibleItemPosition();
+                        int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                         int itemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getChildCount();
                         int totalItemCount = QuoteListAdapter.this.recyclerView.getLayoutManager().getItemCount();
 
-                        if ((visibleItemCount + itemCount) == totalItemCount) {
+                        if ((firstVisiblePosition + itemCount) == totalItemCount) {
                             if (userScrolling && !endReached) {
                                 userScrolling = false;
 

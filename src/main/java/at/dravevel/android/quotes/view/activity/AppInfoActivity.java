@@ -31,10 +31,10 @@ public class AppInfoActivity extends AppCompatActivity {
     int versionCode = -1;
 
     private void showVersionInfo() {
-        TextView textView = (TextView) findViewById(R.id.versionName);
-        textView.setText(versionName);
-        TextView textView2 = (TextView) findViewById(R.id.versionCode);
-        textView2.setText(String.valueOf(versionCode));
+        TextView versionNameView = (TextView) findViewById(R.id.versionName);
+        versionNameView.setText(versionName);
+        TextView versionCodeView = (TextView) findViewById(R.id.versionCode);
+        versionCodeView.setText(String.valueOf(versionCode));
     }
 
     /**

@@ -129,10 +129,10 @@ public class QuoteFragment extends Fragment
         backgroundImage = contentQuote.findViewById(R.id.backgroundImage);
         gradientView = contentQuote.findViewById(R.id.gradient);
         textColor = UiUtils.getThemeColor(getActivity(), android.R.attr.textColorSecondary);
-        int id = getArguments().getInt("position");
+        int position = getArguments().getInt("position");
         // position indexes the activity's quote list. The fragment keeps that Quote object and
         // updates its counts in place.
-        quote = (Quote) activity.getQuotes().get(id);
+        quote = (Quote) activity.getQuotes().get(position);
         Log.d(TAG, "Quote: " + quote);
 
         // check if stats are already loaded

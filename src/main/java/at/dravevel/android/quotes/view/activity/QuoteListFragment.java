@@ -67,7 +67,7 @@ public class QuoteListFragment extends Fragment {
     /**
      * Smooth scroller that snaps the target item to the start of the list.
      */
-    private RecyclerView.SmoothScroller placeholderAdapter;
+    private RecyclerView.SmoothScroller smoothScroller;
     /**
      * Taken from the "index" argument. The values 0 to 3 select the query built in loadQuotes and
      * the default sort in initFilters.
@@ -192,7 +192,7 @@ public class QuoteListFragment extends Fragment {
         initFirestore();
         setupAdapter();
 
-        placeholderAdapter = new LinearSmoothScroller(getContext()) {
+        smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
             protected int getVerticalSnapPreference() {
                 return RecyclerView.NO_POSITION;
@@ -404,9 +404,9 @@ public class QuoteListFragment extends Fragment {
         layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
-    public void resetPaging(int numberOfList) {
+    public void setAdInterval(int adInterval) {
         // Changing the ad interval moves every item position, so the whole list is rebound.
-        adapter.setAdInterval(numberOfList);
+        adapter.setAdInterval(adInterval);
         adapter.notifyDataSetChanged();
     }
 

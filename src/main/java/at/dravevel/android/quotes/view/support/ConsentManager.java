@@ -74,7 +74,7 @@ public class ConsentManager
 	 * The caller's listener decides what happens after the update. Extending
 	 * BaseConsentInfoListener keeps the stored state in step.
 	 */
-	public void requestConsentInfoUpdate2(ConsentInfoUpdateListener	pListener)
+	public void requestConsentInfoUpdate(ConsentInfoUpdateListener	pListener)
 	{
 		String[] publisherIds = {"pub-0000000000000000"};
 		ConsentInformation consentInformation = ConsentInformation.getInstance(context);

@@ -7,8 +7,8 @@ import at.dravevel.android.quotes.model.BaseDocument;
  */
 public interface QuoteActionListener {
 
-  void onQuoteDelete(BaseDocument quote, int position);
+  void onQuoteLongClick(BaseDocument quote, int position);
 
-  void onQuoteEdit(BaseDocument quote, int position);
+  void onQuoteClick(BaseDocument quote, int position);
 
 }

@@ -104,7 +104,7 @@ public class MainActivityTest {
     }
 
     static AlertDialog actionDialog(MainActivity activity, Quote quote) {
-        activity.onQuoteDelete(quote, 0);
+        activity.onQuoteLongClick(quote, 0);
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

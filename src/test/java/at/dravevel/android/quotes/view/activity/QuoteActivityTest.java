@@ -75,7 +75,7 @@ public class QuoteActivityTest {
 
     static QuoteActivity open(int position) {
         MainActivity main = MainActivityTest.start();
-        main.onQuoteEdit((Quote) main.listFragment.getQuotes().get(position), position);
+        main.onQuoteClick((Quote) main.listFragment.getQuotes().get(position), position);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         QuoteActivity activity = Robolectric.buildActivity(QuoteActivity.class, intent).setup().get();
         MainActivityTest.idle();
