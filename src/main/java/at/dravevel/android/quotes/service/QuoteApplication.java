@@ -40,7 +40,7 @@ public class QuoteApplication extends BaseApplication {
     private int checkFirstRun() {
         // The stored build number lives in its own preferences file, apart from the default
         // preferences read in onCreate.
-        final SharedPreferences prefs = getSharedPreferences("MotivationAndInspiration", 0);
+        final SharedPreferences prefs = getSharedPreferences("MotivationAndInspiration", MODE_PRIVATE);
 
         PackageInfo packageInfo = null;
         try {

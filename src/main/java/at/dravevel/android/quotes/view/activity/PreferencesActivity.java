@@ -187,7 +187,7 @@ public class PreferencesActivity extends AppCompatActivity implements SharedPref
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 9001 is passed to the sign-in handler; other results just go to super.
-        if (requestCode == 9001) {
+        if (requestCode == MainActivity.REQUEST_SIGN_IN) {
             SignInHelper.handleSignInResult(this,resultCode, data);
         }
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +54,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchaseView 
             String subString = split[i];
             SpannableString spannableString = new SpannableString(subString);
             spannableString.setSpan(new BulletSpan((int) margin, ResourcesCompat.getColor(this.getResources(), R.color.colorPrimary,null)),
-                    0, subString.length(), 33);
+                    0, subString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             string.append(spannableString);
             if (i < split.length - 1) {
                 string.append("\n\n");
