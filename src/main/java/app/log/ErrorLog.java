@@ -17,7 +17,7 @@ public final class ErrorLog {
         // second share a file, and the later save overwrites it.
         this.timestamp = Long.valueOf(System.currentTimeMillis() / 1000);
         this.errorMessage = message;
-        this.fileName = new StringBuffer().append("error_log").append("_").append(this.timestamp).append(".json").toString();
+        this.fileName = "error_log_" + this.timestamp + ".json";
     }
 
     public void delete() {

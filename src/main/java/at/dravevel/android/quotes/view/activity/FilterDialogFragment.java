@@ -206,7 +206,7 @@ public class FilterDialogFragment extends DialogFragment
         super.onResume();
         final Window window = getDialog().getWindow();
         // The dialog is full width, and its height wraps its content.
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -78,7 +78,7 @@ class WikipediaQueryTask(
         }
 
         override fun convertToData(value: WikipediaQueryResult): ByteArray {
-            return serialize(value as WikipediaQueryResult)
+            return serialize(value)
         }
 
         fun serialize(value: WikipediaQueryResult): ByteArray {
