@@ -66,8 +66,6 @@ public abstract class AdConsentManager {
    * @param consentStatus the consent status
    */
   public static void initializeAds(Context context, ConsentStatus consentStatus) {
-    // log the consent status
-
     // The advertising id lookup blocks, so it runs on an AsyncTask. Its result only reaches
     // logAdId.
     new AdIdFetchTask().execute();
